@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Builder fixed to its own type, so chained calls keep returning TypedRequestBuilder.
- */
-public final class TypedRequestBuilder<TranscodeType>
-		extends BaseRequestBuilder<TypedRequestBuilder<TranscodeType>, TranscodeType>
-{
-}
