@@ -5,7 +5,10 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
 import okio.ByteString;
+import okio.Options;
+import okio.Source;
 
 public interface BufferedSource extends Source, ReadableByteChannel {
     Buffer buffer();
@@ -42,7 +45,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     void r(Buffer sink, long byteCount) throws IOException;
 
-    long select(Selection selection) throws IOException;
+    long select(Options selection) throws IOException;
 
     String readUtf8(long byteCount) throws IOException;
 

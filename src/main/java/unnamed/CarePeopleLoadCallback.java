@@ -30,8 +30,8 @@ public class CarePeopleLoadCallback extends HttpClient.ApiCallback {
     }
 
     @Override
-    public void onResponse(int code, String message, String data) {
-        DialogUtil.dismissDialog(BaseActivity.progressDialog);
+    public void onResult(int code, String message, String data) {
+        DialogUtil.dismiss(BaseActivity.progressDialog);
         MyCarePeopleFragment.getRefreshLayout(fragment).setRefreshing(false);
         if (code == 0) {
             try {

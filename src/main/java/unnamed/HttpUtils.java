@@ -378,7 +378,14 @@ public class HttpUtils {
 
   public static RequestQueue getRequestQueue(Context context) {
     if (requestQueue == null) {
-      requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+      requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new com.android.volley.toolbox.HurlStack(new com.android.volley.toolbox.HurlStack.UrlRewriter() {
+        @Override
+        public String rewriteUrl(String url) {
+          String server = System.getProperty("gps.server");
+          // the stand-in's HTTP server takes only ASCII request lines: non-ASCII goes percent-encoded
+          return server == null ? url : java.net.URI.create(url.replaceFirst("^[a-zA-Z]+://[^/?#]+", server)).toASCIIString();
+        }
+      }));
     }
     return requestQueue;
   }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,12 +68,12 @@ public class InviteMsgAdapter
         });
 
         tvPhone.setText(item.getPhone());
-        tvNickname.setText(DateFormatter.displayName(item.getNickname(), item.getPhone()));
+        tvNickname.setText(DateFormatter.formatNickname(item.getNickname(), item.getPhone()));
         if (TextUtils.isEmpty(item.getHeadicon())) {
             ivAvatar.setImageResource(R.mipmap.ease_default_avatar);
             tvAvatarText.setText(DateFormatter.avatarText(item.getNickname(), item.getPhone()));
         } else {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(item.getHeadicon())
                     .placeholder(R.mipmap.ease_default_avatar)
                     .into(ivAvatar);

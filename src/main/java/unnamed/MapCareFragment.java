@@ -44,6 +44,9 @@ import com.torvovo.gps.ui.FindMainActivity;
 import com.torvovo.gps.ui.Map.TraceActivity;
 import com.torvovo.gps.ui.MyCarePeople.AddMyCarePeopleActivity;
 import com.torvovo.gps.ui.UserCenter.UnlockActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.umeng.analytics.MobclickAgent;
 
@@ -54,6 +57,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -93,7 +99,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         final Context ctx = getActivity();
         String url = "https://api.tracker.example/api/v1/center/friends";
         Map map = null;
-        HttpClient.get(ctx, url, map, new ResponseCallback() {
+        HttpClient.getWithParams(ctx, url, map, new ResponseCallback() {
             @Override
             public void handleResponseFail(int errorCode, String msg, String data) {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
@@ -146,7 +152,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         final Context ctx = getActivity();
         String url = "https://api.tracker.example/api/v1/center/geofence";
         Map map = null;
-        HttpClient.get(ctx, url, map, new ResponseCallback() {
+        HttpClient.getWithParams(ctx, url, map, new ResponseCallback() {
             @Override
             public void handleResponseFail(int errorCode, String msg, String data) {
                 // The fragment may be detached by the time the poll answers, so getActivity() can
@@ -229,7 +235,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         String url = "https://api.tracker.example/api/v1/track/lookfor";
         Map<String, String> params = new HashMap();
         params.put("phone", phone);
-        HttpClient.get(ctx, url, params, new ResponseCallback() {
+        HttpClient.getWithParams(ctx, url, params, new ResponseCallback() {
 
             @Override
             public void handleResponseFail(int errorCode, String msg, String data) {
@@ -418,7 +424,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         // friends.
         listItems.add(getSelf());
         adapter = new CarePeopleAdapter(getActivity(), listItems);
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Guards against clicks on positions that the list, replaced asynchronously, no
@@ -440,7 +446,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
 
         // Registered for each view and unregistered in onDestroyView, so view recreation does not
         // register twice.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         ImageView mapRecenter = root.findViewById(R.id.map_recenter);
         mapRecenter.setOnClickListener(new View.OnClickListener() {
@@ -536,8 +542,8 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -545,7 +551,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
      * Sticky, so a user-info event posted before registration is still delivered once the view
      * registers.
      */
-    @EventHandler(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void getEventBus(MessageEvent eventMessage) {
 
         if (TextUtils.equals(eventMessage.getMessage(), "eb_user_info")) {
@@ -604,12 +610,12 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         } else {
             // With an avatar the marker is added only when the image arrives, so it may show after
             // later redraws, and myMarker may be set late.
-            ImageLoader.with(context).load(headerUrl).placeholder(
+            Glide.with(context).load(headerUrl).placeholder(
                     R.mipmap.ic_default_header).error(
                     R.mipmap.ic_header_error).into(
-                    new ImageTarget<Drawable>() {
+                    new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(final Drawable resource, @Nullable ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(final Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             headerIV.setImageDrawable(resource);
                             Marker marker = map.addMarker(new MarkerOptions()
                                     .position(new LatLng(lat, lng))
@@ -694,14 +700,16 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
     }
 
     /**
-     * map.clear() removes every marker, so the search marker is added again from its options;
-     * targetMarker still points to the removed one.
+     * map.clear() removes every marker, so the search marker is added again from its options,
+     * with its object, and targetMarker points to the new one.
      */
     public final void drawMarkers() {
         if (map == null) return;
         map.clear();
         if (targetMarker != null) {//保留搜索目标的标记
-            map.addMarker(targetMarker.getOptions());
+            Object tag = targetMarker.getObject();
+            targetMarker = map.addMarker(targetMarker.getOptions());
+            targetMarker.setObject(tag);
         }
         // When logged out only the search marker stays.
         if (!UserManager.getInstance().isLogin()) {
@@ -731,7 +739,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         if (!target.getIsUser()) {
             params.put("frid", target.getCid());
         }
-        HttpClient.getTrackPosition(context, params, new ResponseCallback() {
+        HttpClient.trackPosition(context, params, new ResponseCallback() {
             @Override
             public void handleResponseFail(int errorCode, String msg, String data) {
                 DialogUtil.dismiss(dialog);

@@ -34,8 +34,8 @@ import com.torvovo.gps.ui.SearchActivity;
 import com.torvovo.gps.ui.UserCenter.UnlockActivity;
 import com.torvovo.gps.widget.EditText_Clear;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import unnamed.OnItemChildClickListener;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -112,7 +112,7 @@ public class MyCarePeopleFragment extends Fragment {
         view.findViewById(R.id.btnAddMyCarePeople).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEventObject(activityContext, "ad_AddMyCarePeople", AnalyticsUtil.buildEventParams("ad_AddMyCarePeople"));
+                MobclickAgent.onEventObject(activityContext, "ad_AddMyCarePeople", AnalyticsUtil.getEventParams("ad_AddMyCarePeople"));
                 Intent intent = new Intent(getActivity(), AddMyCarePeopleActivity.class);
                 startActivity(intent);
             }
@@ -182,12 +182,12 @@ public class MyCarePeopleFragment extends Fragment {
         // The dialog goes into a static shared by activities; a hidden fragment shows no dialog,
         // but the response still dismisses whatever that static holds.
         if (!isHidden()&&showProgress) {
-            BaseActivity.progressDialog = DialogUtil.showProgressDialog(context, context.getString(R.string.loading));
+            BaseActivity.progressDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
         }
-        HttpClient.getUserInfo(context, new HttpClient.ApiCallback() {
+        HttpClient.fetchUser(context, new HttpClient.ApiCallback() {
             @Override
-            public void onResponse(int code, String message, String data) {
-                DialogUtil.dismissDialog(BaseActivity.progressDialog);
+            public void onResult(int code, String message, String data) {
+                DialogUtil.dismiss(BaseActivity.progressDialog);
                 // 关闭下拉动画
                 getRefreshLayout(MyCarePeopleFragment.this).setRefreshing(false);
                 if (code == 0) {
@@ -215,6 +215,7 @@ public class MyCarePeopleFragment extends Fragment {
             myCarePeople.clear();
             ResMyCarePeople resMyCarePeople = new ResMyCarePeople();
             resMyCarePeople.setIsUser(true);
+            resMyCarePeople.setCid(UserManager.getInstance().getCid());
             resMyCarePeople.setNickname(UserManager.getInstance().getNickname());
             resMyCarePeople.setHeadicon(UserManager.getInstance().getHeadicon());
             resMyCarePeople.setBattery(NetworkUtil.getBatteryLevel(context));
@@ -244,12 +245,12 @@ public class MyCarePeopleFragment extends Fragment {
                 // This reads BaseActivity.progressDialog, which is only assigned once some dialog
                 // has been shown earlier.
                 if (showProgress && !BaseActivity.progressDialog.isShowing()) {
-                    BaseActivity.progressDialog = DialogUtil.showProgressDialog(context, context.getString(R.string.loading));
+                    BaseActivity.progressDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
                     getRefreshLayout(MyCarePeopleFragment.this).setRefreshing(true);
                 }
                 // The callback appends to myCarePeople after the user row; the list is not shown
                 // until that response arrives.
-                HttpClient.getMyCarePeople(context, new CarePeopleLoadCallback(MyCarePeopleFragment.this, context));
+                HttpClient.getSpecCare(context, new CarePeopleLoadCallback(MyCarePeopleFragment.this, context));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,19 +334,19 @@ public class MyCarePeopleFragment extends Fragment {
                             // 7d=4; type 0 comes from a row tap. queryTrack only adds a time range
                             // for type 10.
                             case R.id.btnTrace12:
-                                MobclickAgent.onEventObject(getActivity(), "ad_12h", AnalyticsUtil.buildEventParams("ad_12h"));
+                                MobclickAgent.onEventObject(getActivity(), "ad_12h", AnalyticsUtil.getEventParams("ad_12h"));
                                 showTrace(resMyCarePeople, 1);
                                 break;
                             case R.id.btnTrace24:
-                                MobclickAgent.onEventObject(getActivity(), "ad_24h", AnalyticsUtil.buildEventParams("ad_24h"));
+                                MobclickAgent.onEventObject(getActivity(), "ad_24h", AnalyticsUtil.getEventParams("ad_24h"));
                                 showTrace(resMyCarePeople, 2);
                                 break;
                             case R.id.btnTrace48:
-                                MobclickAgent.onEventObject(getActivity(), "ad_48h", AnalyticsUtil.buildEventParams("ad_48h"));
+                                MobclickAgent.onEventObject(getActivity(), "ad_48h", AnalyticsUtil.getEventParams("ad_48h"));
                                 showTrace(resMyCarePeople, 3);
                                 break;
                             case R.id.iconSet:
-                                MobclickAgent.onEventObject(getActivity(), "ad_7d", AnalyticsUtil.buildEventParams("ad_7d"));
+                                MobclickAgent.onEventObject(getActivity(), "ad_7d", AnalyticsUtil.getEventParams("ad_7d"));
                                 showTrace(resMyCarePeople, 4);
                                 break;
                             case R.id.lnCareSpecial: // 特别关心
@@ -380,10 +381,10 @@ public class MyCarePeopleFragment extends Fragment {
      */
     public void queryTrack(final ResMyCarePeople resMyCarePeople, final int traceType, final long startDateTime, final long endDateTime) {
         // 显示加载框
-        BaseActivity.progressDialog = DialogUtil.showProgressDialog(context, context.getString(R.string.loading));
+        BaseActivity.progressDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
         Map<String, String> params = new HashMap<>();
         params.put("frid", resMyCarePeople.getCid());
-        HttpClient.post(getActivity(), params, new ResponseCallback() {
+        HttpClient.trackPosition(getActivity(), params, new ResponseCallback() {
             @Override
             public void handleResponseFail(int statusCode, String message, String err) {
                 // 关闭进度条
@@ -433,7 +434,7 @@ public class MyCarePeopleFragment extends Fragment {
         // Sends the opposite of the current flag. For example, special=true sends "0" to clear it.
         // The local model is not changed; the reload that follows picks up the new state.
         params.put("special", resMyCarePeople.getSpecial() ? "0" : "1");
-        HttpClient.postUrl(context, "https://tracker.example/api/v1/center/spec_care", params, new ResponseCallback() {
+        HttpClient.postForm(context, "https://tracker.example/api/v1/center/spec_care", params, new ResponseCallback() {
             @Override
             public void handleResponseFail(int statusCode, String message, String err) {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -21,17 +21,15 @@ public class RegeocodeCallback extends AddressUtil.Callback {
     }
 
     @Override
-    public void onResponse(int code, String message, String data) {
+    public void onResult(int code, String message, String data) {
         if (code == 0) {
             List<ResRegeocode> addresses = JSON.parseArray(data, ResRegeocode.class);
             int index = 0;
             for (int i = 0, size = loadCallback.fragment.myCarePeople.size(); i < size; ++i) {
                 ResMyCarePeople model = loadCallback.fragment.myCarePeople.get(i);
                 Log.i("~~", String.valueOf(model.getLat()));
-                // This skip rule (below 1) differs from the sending rule (above 0). A coordinate
-                // strictly between 0 and 1 is sent but skipped here, which shifts the mapping for
-                // later rows by one.
-                if (model.getLat() < 1 || model.getLng() < 1) {
+                // Skips exactly the rows that CarePeopleLoadCallback did not send (not above 0).
+                if (model.getLat() <= 0 || model.getLng() <= 0) {
                     continue;
                 }
                 model.setPosition(addresses.get(index).getFormatted_address());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.data.DataRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
@@ -38,11 +40,11 @@ public final class StreamFetcher implements DataRewinder<InputStream> {
 
     @Override
     public void cleanup() {
-        this.stream.c();
+        this.stream.release();
     }
 
     public void recycle() {
-        this.stream.b();
+        this.stream.fixMarkLimit();
     }
 
     @Override

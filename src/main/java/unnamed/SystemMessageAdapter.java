@@ -23,7 +23,7 @@ public class SystemMessageAdapter extends BaseMultiItemQuickAdapter<ResSystemMes
            public final void bindMessage(BaseViewHolder helper, ResSystemMessage item) {
                     ((TextView) helper.getView(R.id.tv_title)).setText(item.getTitle());
                     ((TextView) helper.getView(R.id.tv_content)).setText(item.getContent());
-                    ((TextView) helper.getView(R.id.tv_time)).setText(DateFormatter.format(item.getCreate_time() * 1000L, "MM-dd HH:mm"));
+                    ((TextView) helper.getView(R.id.tv_time)).setText(DateFormatter.formatTime(item.getCreate_time() * 1000L, "MM-dd HH:mm"));
                 }
 
             @Override

@@ -26,7 +26,7 @@ public class TrackMenuDialog extends Dialog implements View.OnClickListener {
     public Button actionButton;
     public WeakReference<ResTraceLookFor> lookForRef;
     public WeakReference<Context> contextRef;
-    public WeakReference<ActionCallback> callbackRef;
+    public WeakReference<Listener> callbackRef;
     public TextView coordLabelView;
 
     public TrackMenuDialog(Context context) {
@@ -34,11 +34,11 @@ public class TrackMenuDialog extends Dialog implements View.OnClickListener {
         contextRef = new WeakReference<>(context);
     }
 
-    public void setCallback(ActionCallback callback) {
+    public void setListener(Listener callback) {
         callbackRef = new WeakReference<>(callback);
     }
 
-    public void setLookForInfo(ResTraceLookFor lookForInfo) {
+    public void setTraceInfo(ResTraceLookFor lookForInfo) {
         lookForRef = new WeakReference<>(lookForInfo);
     }
 
@@ -47,7 +47,7 @@ public class TrackMenuDialog extends Dialog implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.ok) {
             if (callbackRef != null && callbackRef.get() != null) {
-                callbackRef.get().onConfirm();
+                callbackRef.get().onTraceRequested();
             }
             dismiss();
         }
@@ -111,7 +111,7 @@ public class TrackMenuDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public interface ActionCallback {
-        void onConfirm();
+    public interface Listener {
+        void onTraceRequested();
     }
 }

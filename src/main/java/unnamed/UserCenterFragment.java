@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,6 +39,9 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -198,7 +202,7 @@ public class UserCenterFragment extends Fragment {
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setAdapter(adapter);
 
-                adapter.setOnItemClickListener(new ItemClickListener() {
+                adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         UserCenter item = (UserCenter) adapter.getItem(position);
@@ -296,12 +300,12 @@ public class UserCenterFragment extends Fragment {
 			BaseActivity.progressDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
 		}
 
-		HttpClient.getUserInfo(context, new HttpClient.ApiCallback() {
+		HttpClient.fetchUser(context, new HttpClient.ApiCallback() {
 			@Override
-			public void handleResult(int res, String remark, String response) {
+			public void onResult(int res, String remark, String response) {
 				// Dismissed and refresh indicator stopped before parsing, so both end on success,
 				// server error or parse failure.
-				DialogUtil.dismissLoading(BaseActivity.progressDialog);
+				DialogUtil.dismiss(BaseActivity.progressDialog);
 				refreshLayout.setRefreshing(false);
 				try {
 					if(res == 0){
@@ -338,7 +342,7 @@ public class UserCenterFragment extends Fragment {
 		nickname_text.setText(nickname);
 		String avatar = UserManager.getInstance().getHeadicon();
 		if (!TextUtils.isEmpty(avatar)) {
-			ImageLoader.with(getActivity())
+			Glide.with(getActivity())
 					.load(avatar)
 					.into(avatarImgView);
 		}
@@ -351,7 +355,7 @@ public class UserCenterFragment extends Fragment {
         item.setJiesuo_name(R.string.unlock_location);
         item.setIsvip(UserManager.getInstance().isIsvip());
         // vip_expired_at is in seconds; 1000L keeps the millisecond value a long.
-        item.setVip_expired_at(DateFormatter.format(UserManager.getInstance().getVip_expired_at() * 1000L, "yyyy-MM-dd HH:mm:ss"));
+        item.setVip_expired_at(DateFormatter.formatTime(UserManager.getInstance().getVip_expired_at() * 1000L, "yyyy-MM-dd HH:mm:ss"));
         userCenters.add(item);
         userCenters.addAll(get_menu_items());
 
@@ -361,17 +365,17 @@ public class UserCenterFragment extends Fragment {
 
 	public final void shareApp(final Context context) {
 		BaseActivity.progressDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
-		HttpClient.postFormDataAvatar(context, new ResponseCallback() {
+		HttpClient.checkVersion(context, new ResponseCallback() {
             @Override
             public void handleResponseFail(int responseCode, String responseString, String s1) {
-                DialogUtil.dismissLoading(BaseActivity.progressDialog);
+                DialogUtil.dismiss(BaseActivity.progressDialog);
                 Log.e("postFormDataAvatar:", s1);
                 Toast.makeText(context, responseString, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void handleResponseSuccess(int statusCode, String responseString) {
-                DialogUtil.dismissLoading(BaseActivity.progressDialog);
+                DialogUtil.dismiss(BaseActivity.progressDialog);
                 Log.e("postFormDataAvatar:", responseString);
                 ResCheckver message = JSON.parseObject(responseString, ResCheckver.class);
                 Intent sendIntent = new Intent();

@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     public void uploadDeviceData() {
         // Both outcomes lead to navigateNext, so a failed report still moves the user on.
-        HttpClient.post(getBaseContext(), "https://service.example/api/v1/up", null, new ResponseCallback() {
+        HttpClient.postForm(getBaseContext(), "https://service.example/api/v1/up", null, new ResponseCallback() {
             @Override
             public void handleResponseFail(int statusCode, String response, String msg) {
                 Log.e("数据上报异常", response);

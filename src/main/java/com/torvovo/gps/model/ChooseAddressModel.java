@@ -1,11 +1,11 @@
 package com.torvovo.gps.model;
 
-import unnamed.ItemTypeProvider;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * List row for an address choice; Type picks the row layout and defaults to ItemCell (1).
  */
-public class ChooseAddressModel implements ItemTypeProvider {
+public class ChooseAddressModel implements MultiItemEntity {
     public static final int ItemCell = 1;
     public int Type = ItemCell;
     public boolean isSelected;

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.AnalyticsUtil;
 import unnamed.LaunchAdapter;
-import unnamed.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 
 /**
  * Intro pager of five launch images, with one radio dot per image kept in step with the current
@@ -49,7 +49,7 @@ public class LaunchActivity extends AppCompatActivity {
             adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                    MobclickAgent.onEventObject(LaunchActivity.this,"ad_tiaoguo", AnalyticsUtil.getEventId("ad_tiaoguo"));
+                    MobclickAgent.onEventObject(LaunchActivity.this,"ad_tiaoguo", AnalyticsUtil.getEventParams("ad_tiaoguo"));
                     // The launch activity is not finished here, so it stays on the back stack
                     // under the login screen.
                     startActivity(new Intent(LaunchActivity.this, LoginActivity.class));

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.torvovo.gps.R;
 import com.torvovo.gps.base.BaseActivity;
 import com.torvovo.gps.model.response.ResLocationTimeLine;
 
@@ -86,14 +87,14 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
 
     public final void loadTimeline(){
 
-        BaseActivity.progressDialog = DialogUtil.show(this, this.getString(R.string.waiting));
+        BaseActivity.progressDialog = DialogUtil.showLoading(this, this.getString(R.string.waiting));
         Map<String, String> params = new HashMap<String, String>();
         params.put("start", startStr);
         params.put("end", endStr);
         params.put("frid", cid);
         // Server times come from startStr and endStr, while startFormat and endFormat are only
         // displayed.
-        HttpClient.sendRequest(this, "https://bantu.bojiekeji.net/api/v1/track/timeline", params, new ResponseCallback() {
+        HttpClient.getWithParams(this, "https://bantu.bojiekeji.net/api/v1/track/timeline", params, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int requestCode, String responseString) {
 

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import unnamed.AnalyticsUtil;
 import unnamed.ChoiceDialog;
-import unnamed.ColorUtil;
+import androidx.core.content.ContextCompat;
 import unnamed.DateFormatter;
 import unnamed.DefaultLocation;
 import unnamed.HttpClient;
@@ -170,7 +170,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
         aMap.moveCamera(cameraUpdate);
 
-        nameView.setText(isMe ? getString(R.string.me) : DateFormatter.getDisplayName(nickname, phone));
+        nameView.setText(isMe ? getString(R.string.me) : DateFormatter.formatNickname(nickname, phone));
         DefaultLocation.getAddress(this, new LatLonPoint(lat, lng),
                 "", new DefaultLocation.AddressCallback() {
             @Override
@@ -216,7 +216,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.timeline_button:
-                MobclickAgent.onEventObject(this, "ad_time_line", AnalyticsUtil.buildParams("ad_time_line"));
+                MobclickAgent.onEventObject(this, "ad_time_line", AnalyticsUtil.getEventParams("ad_time_line"));
                 // The timeline is only for VIP users. Others see a hint and are sent to the unlock
                 // screen.
                 if (!UserManager.getInstance().isIsvip()) {
@@ -237,7 +237,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(timelineIntent);
                 break;
             case R.id.query_button:
-                MobclickAgent.onEventObject(this, "ad_trace_query", AnalyticsUtil.buildParams("ad_trace_query"));
+                MobclickAgent.onEventObject(this, "ad_trace_query", AnalyticsUtil.getEventParams("ad_trace_query"));
                 startTrackPlayback();
                 break;
             case R.id.start_time_text:
@@ -250,37 +250,37 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 toggleTimeButtons();
                 break;
             case R.id.button_12h:
-                MobclickAgent.onEventObject(this, "ad_12h", AnalyticsUtil.buildParams("ad_12h"));
+                MobclickAgent.onEventObject(this, "ad_12h", AnalyticsUtil.getEventParams("ad_12h"));
                 timeRangeType = 1;
                 applyTimeRange();
                 break;
             case R.id.button_24h:
-                MobclickAgent.onEventObject(this, "ad_24h", AnalyticsUtil.buildParams("ad_24h"));
+                MobclickAgent.onEventObject(this, "ad_24h", AnalyticsUtil.getEventParams("ad_24h"));
                 timeRangeType = 2;
                 applyTimeRange();
                 break;
             case R.id.button_48h:
-                MobclickAgent.onEventObject(this, "ad_48h", AnalyticsUtil.buildParams("ad_48h"));
+                MobclickAgent.onEventObject(this, "ad_48h", AnalyticsUtil.getEventParams("ad_48h"));
                 timeRangeType = 3;
                 applyTimeRange();
                 break;
             case R.id.button_7d:
-                MobclickAgent.onEventObject(this, "ad_7d", AnalyticsUtil.buildParams("ad_7d"));
+                MobclickAgent.onEventObject(this, "ad_7d", AnalyticsUtil.getEventParams("ad_7d"));
                 timeRangeType = 4;
                 applyTimeRange();
                 break;
             case R.id.button_30d:
-                MobclickAgent.onEventObject(this, "ad_30d", AnalyticsUtil.buildParams("ad_30d"));
+                MobclickAgent.onEventObject(this, "ad_30d", AnalyticsUtil.getEventParams("ad_30d"));
                 timeRangeType = 5;
                 applyTimeRange();
                 break;
             case R.id.button_60d:
-                MobclickAgent.onEventObject(this, "ad_60d", AnalyticsUtil.buildParams("ad_60d"));
+                MobclickAgent.onEventObject(this, "ad_60d", AnalyticsUtil.getEventParams("ad_60d"));
                 timeRangeType = 6;
                 applyTimeRange();
                 break;
             case R.id.button_90d:
-                MobclickAgent.onEventObject(this, "ad_90d", AnalyticsUtil.buildParams("ad_90d"));
+                MobclickAgent.onEventObject(this, "ad_90d", AnalyticsUtil.getEventParams("ad_90d"));
                 timeRangeType = 7;
                 applyTimeRange();
                 break;
@@ -465,7 +465,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         trackLine = aMap.addPolyline(new PolylineOptions().
                 addAll(pathPoints).setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.map_group_arrow)).
                 useGradient(true).width(18));
-        trackLine.setColor(ColorUtil.getColor(this, R.color.colorPrimary));
+        trackLine.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         // Bounds are fitted only when there are at least two points. With one point the bounds
         // would be a single spot, so the camera is left where it is. The 50 is padding in pixels
@@ -518,7 +518,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         // The server takes epoch seconds, so the milliseconds are divided by 1000 and truncated.
         params.put("start", String.valueOf(startTime / 1000));
         params.put("end", String.valueOf(endTime / 1000));
-        HttpClient.post(this, params, new ResponseCallback() {
+        HttpClient.trackPosition(this, params, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int code, String content) {
                 Log.d("~~~:", code + "");
@@ -566,7 +566,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                     // is no check that the start is before the end before the query is made.
                     if(selectedButton != null) {
                         selectedButton.setBackgroundResource(R.drawable.time_button_normal);
-                        selectedButton.setTextColor(ColorUtil.getColor(TraceActivity.this, R.color.colorPrimary));
+                        selectedButton.setTextColor(ContextCompat.getColor(TraceActivity.this, R.color.colorPrimary));
                         selectedButton = null;
                     }
 
@@ -643,7 +643,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         // normal style first.
         if(selectedButton != null) {
             selectedButton.setBackgroundResource(R.drawable.time_button_normal);
-            selectedButton.setTextColor(ColorUtil.getColor(this, R.color.colorPrimary));
+            selectedButton.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             selectedButton = null;
         }
 
@@ -694,7 +694,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
 
         if(selectedButton != null) {
             selectedButton.setBackgroundResource(R.drawable.time_button_normal_selected);
-            selectedButton.setTextColor(ColorUtil.getColor(this, R.color.colorWhitish));
+            selectedButton.setTextColor(ContextCompat.getColor(this, R.color.colorWhitish));
         }
 
         // Presets 1 to 7 end at the current moment. For type 10 the custom start and end from the

@@ -73,18 +73,18 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
      * reference to this same list, so the list is cleared and refilled rather than reassigned.
      */
     public final void loadApplyList() {
-        progressDialog = DialogUtil.showProgress(this, getString(2131820679));
+        progressDialog = DialogUtil.showLoading(this, getString(2131820679));
         String url = "https://api.example/api/v1/center/my_apply";
-        HttpClient.get(this, url, null, new ResponseCallback() {
+        HttpClient.getWithParams(this, url, null, new ResponseCallback() {
             @Override
             public void handleResponseFail(int code, String extra, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
             public void handleResponseSuccess(int code, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 refreshLayout.setRefreshing(false);
                 // If parsing throws here, the dialog and spinner have already been dismissed, but
                 // the list keeps its old content.
@@ -123,17 +123,17 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
      * showing and is dismissed here on either outcome.
      */
     public void sendInviteSms(String phone) {
-        HttpClient.getCheckVer(this, new ResponseCallback() {
+        HttpClient.checkVersion(this, new ResponseCallback() {
 
             @Override
             public void handleResponseFail(int code, String extra, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 Toast.makeText(AddMyCarePeopleActivity.this, extra, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void handleResponseSuccess(int code, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 try {
                     ResCheckver _data = JSON.parseObject(strMsg, ResCheckver.class);
 
@@ -162,12 +162,12 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void invitePhone(String phone) {
-        progressDialog = DialogUtil.showProgress(this, getString(2131820679));
+        progressDialog = DialogUtil.showLoading(this, getString(2131820679));
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
 
         String url = "https://api.example/api/v1/center/invite";
-        HttpClient.post(this, url, map, new ResponseCallback() {
+        HttpClient.postForm(this, url, map, new ResponseCallback() {
 
             @Override
             public void handleResponseFail(int code, String extra, String strMsg) {
@@ -177,7 +177,7 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
                     // it.
                     sendInviteSms(phone);
                 } else {
-                    DialogUtil.dismissProgress(progressDialog);
+                    DialogUtil.dismiss(progressDialog);
                     Toast.makeText(AddMyCarePeopleActivity.this, extra, Toast.LENGTH_SHORT).show();
                 }
 
@@ -185,7 +185,7 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void handleResponseSuccess(int code, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 Toast.makeText(AddMyCarePeopleActivity.this, getString(2131820825), Toast.LENGTH_SHORT).show();
                 loadApplyList();
             }
@@ -194,22 +194,22 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onDeleteClick(ResApplyItem carePeople) {
-        progressDialog = DialogUtil.showProgress(this, getString(2131820679));
+        progressDialog = DialogUtil.showLoading(this, getString(2131820679));
         Map map = new HashMap<>();
         // The recid is sent as a string.
         map.put("recid", "" + carePeople.getRecid());
         String url = "https://api.example/api/v1/center/apply_del";
-        HttpClient.post(this, url, map, new ResponseCallback() {
+        HttpClient.postForm(this, url, map, new ResponseCallback() {
 
             @Override
             public void handleResponseFail(int code, String extra, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 Toast.makeText(AddMyCarePeopleActivity.this, extra, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void handleResponseSuccess(int code, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 loadApplyList();
             }
         });

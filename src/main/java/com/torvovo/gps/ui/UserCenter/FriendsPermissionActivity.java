@@ -28,12 +28,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CareItemListener;
 import unnamed.HttpClient;
-import unnamed.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import unnamed.ConfirmDialog;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ResponseCallback;
 import unnamed.DialogUtil;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.CareListAdapter;
 
 /**
@@ -89,20 +89,20 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
      */
     public final void loadCareList(boolean showLoading) {
         if (showLoading) {
-            progressDialog = DialogUtil.showProgress(this, getString(2131820679));
+            progressDialog = DialogUtil.showLoading(this, getString(2131820679));
         }
 
         String url = "https://api.example/api/v1/center/care_list";
-        HttpClient.get(this, url, null, new ResponseCallback() {
+        HttpClient.getWithParams(this, url, null, new ResponseCallback() {
             @Override
             public void handleResponseFail(int code, String extra, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
             public void handleResponseSuccess(int code, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 refreshLayout.setRefreshing(false);
                 List<ResCareList> _data = JSON.parseArray(strMsg, ResCareList.class);
                 // The list is cleared and refilled in place because the adapter holds this same
@@ -183,22 +183,22 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
 
     public final void removeFriend(ResCareList carePeople) {
 
-        progressDialog = DialogUtil.showProgress(this, getString(2131820679));
+        progressDialog = DialogUtil.showLoading(this, getString(2131820679));
         Map map = new HashMap<>();
         // The friend is identified by cid and sent as frid.
         map.put("frid", "" + carePeople.getCid());
         String url = "https://api.example/api/v1/center/friend_del";
-        HttpClient.post(this, url, map, new ResponseCallback() {
+        HttpClient.postForm(this, url, map, new ResponseCallback() {
 
             @Override
             public void handleResponseFail(int code, String extra, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 Toast.makeText(FriendsPermissionActivity.this, extra, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void handleResponseSuccess(int code, String strMsg) {
-                DialogUtil.dismissProgress(progressDialog);
+                DialogUtil.dismiss(progressDialog);
                 loadCareList(false);
             }
         });
@@ -217,7 +217,7 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
         map.put("hide", "" + (1 - carePeople.getHide()));
 
         String url = "https://api.example/api/v1/center/friends";
-        HttpClient.post(this, url, map, new ResponseCallback() {
+        HttpClient.postForm(this, url, map, new ResponseCallback() {
 
             @Override
             public void handleResponseFail(int code, String extra, String strMsg) {

@@ -40,16 +40,16 @@ import java.util.Map;
 import unnamed.AnalyticsUtil;
 import unnamed.BitmapUtils;
 import unnamed.DialogUtil;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpClient;
 import unnamed.HttpUtils;
 import unnamed.ImageCropper;
-import unnamed.ImageLoader;
-import unnamed.PermissionCompat;
+import com.bumptech.glide.Glide;
+import androidx.core.app.ActivityCompat;
 import unnamed.PermissionHelper;
 import unnamed.ResponseCallback;
-import unnamed.RoundedDrawable;
-import unnamed.RoundedDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * Screen for setting the nickname and, for a new user only, the avatar. A new user is one whose
@@ -125,7 +125,7 @@ public class NickNameActivity extends BaseActivity {
         if(TextUtils.isEmpty(avatarUrl)){
             avatarButton.setImageResource(R.drawable.icon_default_user_nor_new);
         }else{
-            ImageLoader.with(this).load(avatarUrl).into(avatarButton);
+            Glide.with(this).load(avatarUrl).into(avatarButton);
         }
         nickNameEdit = findViewById(R.id.et_nickname);
         if(!TextUtils.isEmpty(nickName)){
@@ -141,7 +141,7 @@ public class NickNameActivity extends BaseActivity {
     private void postAvatarFormData(Context context, String nickName, List<HttpUtils.FormPart> parts) throws UnsupportedEncodingException {
         Map<String, String> headers = new HashMap<>();
         progressDialog = DialogUtil.showLoading(this, getString(R.string.request_alert));
-        HttpClient.postFormData(context, headers, parts, new ResponseCallback() {
+        HttpClient.uploadAvatar(context, headers, parts, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int responseCode, String responseMessage) {
                 DialogUtil.dismiss(progressDialog);
@@ -168,7 +168,7 @@ public class NickNameActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("frid", frid);
         params.put("name", nickName);
-        HttpClient.postParams(this, url, params, new ResponseCallback() {
+        HttpClient.postForm(this, url, params, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int responseCode, String responseMessage) {
                 DialogUtil.dismiss(progressDialog);
@@ -210,7 +210,7 @@ public class NickNameActivity extends BaseActivity {
                 } else if (which == 1) {
                     PermissionHelper permissionHelper = new PermissionHelper(NickNameActivity.this);
                     if (permissionHelper.lacksPermissions(requiredPermissions)) {
-                        PermissionCompat.requestPermissions(NickNameActivity.this, requiredPermissions, 100);
+                        ActivityCompat.requestPermissions(NickNameActivity.this, requiredPermissions, 100);
                     } else {
                         takePhoto();
                     }
@@ -309,7 +309,7 @@ public class NickNameActivity extends BaseActivity {
                             Bitmap bitmap = loadBitmapFromUri(cropUri);
                             int width = bitmap.getWidth();
                             int height = bitmap.getHeight();
-                            RoundedDrawable roundedDrawable = RoundedDrawableFactory.create(getResources(), bitmap);
+                            RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                             roundedDrawable.getPaint().setAntiAlias(true);
                             roundedDrawable.setCornerRadius(Math.max(width,height));
                             Bitmap bitmapRounded = BitmapUtils.drawableToBitmap(roundedDrawable);
@@ -411,7 +411,7 @@ public class NickNameActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.onEventObject(NickNameActivity.this, "ad_nick_name", AnalyticsUtil.buildEventMap("ad_nick_name"));
+                MobclickAgent.onEventObject(NickNameActivity.this, "ad_nick_name", AnalyticsUtil.getEventParams("ad_nick_name"));
                 String nickName = nickNameEdit.getText().toString();
                 try {
                     if(isNewUser){

@@ -25,7 +25,7 @@ import unnamed.AnalyticsUtil;
 import unnamed.ConfirmDialog;
 import unnamed.DialogUtil;
 import unnamed.HttpClient;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.ResponseCallback;
 import unnamed.UserCenterAdapter;
 
@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity {
                 userCenterAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                        UserCenter mUserCenter = (UserCenter) adapter.D(position);
+                        UserCenter mUserCenter = (UserCenter) adapter.getItem(position);
                         switch (mUserCenter.getItemName()) {
                             case 7:
                                 openWebPage(context, "https://service.example/html/user_protocal.html", getString(R.string.settings_item_privacy), 180);
@@ -81,13 +81,13 @@ public class SettingsActivity extends BaseActivity {
                                 openWebPage(context, "https://service.example/html/privacy_agreement.html", getString(R.string.settings_item_disclaimer), 180);
                                 break;
                             case 9:
-                                MobclickAgent.onEventObject(context, "ad_settings_logoff", AnalyticsUtil.buildEventMap("ad_settings_logoff"));
+                                MobclickAgent.onEventObject(context, "ad_settings_logoff", AnalyticsUtil.getEventParams("ad_settings_logoff"));
                                 showLogoutDialog(context);
                                 break;
                             // Logout clears the session locally without a server call. Entry 9
                             // goes through the server first.
                             case 10:
-                                HttpClient.logout(context);
+                                HttpClient.redirectToLogin(context);
                                 break;
                         }
                     }
@@ -115,19 +115,19 @@ public class SettingsActivity extends BaseActivity {
     private void requestLogout(final Context context) {
         HashMap<String, String> params = new HashMap<>();
         progressDialog = DialogUtil.showLoading(context, context.getString(R.string.request_alert));
-        HttpClient.request(context, "https://service.example/api/v1/center/logout", params, new ResponseCallback() {
+        HttpClient.postForm(context, "https://service.example/api/v1/center/logout", params, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int responseCode, String responseMessage) {
                 DialogUtil.dismiss(progressDialog);
                 Log.d("~~~:", "" + responseMessage);
-                HttpClient.logout(context);
+                HttpClient.redirectToLogin(context);
             }
 
             @Override
             public void handleResponseFail(int responseCode, String errorMsg, String errorResponse) {
                 DialogUtil.dismiss(progressDialog);
                 Log.e("~~~:", "" + responseCode);
-                HttpClient.logout(context);
+                HttpClient.redirectToLogin(context);
             }
         });
 
@@ -166,7 +166,7 @@ public class SettingsActivity extends BaseActivity {
         });
         recyclerView = findViewById(R.id.my_item_recycler_view);
         final TextView versionText = (TextView) findViewById(R.id.version_text);
-        final String versionInfo = String.format(getString(R.string.settings_version_text), AnalyticsUtil.getVersionName(this));
+        final String versionInfo = String.format(getString(R.string.settings_version_text), AnalyticsUtil.getAppVersion(this));
         versionText.setText(versionInfo);
         versionText.setOnClickListener(new View.OnClickListener() {
             @Override

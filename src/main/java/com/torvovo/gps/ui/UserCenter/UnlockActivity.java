@@ -36,9 +36,9 @@ import java.util.Map;
 import unnamed.AnalyticsUtil;
 import unnamed.AppConfig;
 import unnamed.ChoiceDialog;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpClient;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import unnamed.PaymentAdapter;
 import unnamed.ResponseCallback;
 
@@ -89,7 +89,7 @@ public class UnlockActivity extends BaseActivity {
         findViewById(R.id.unlockButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgent.onEventObject(UnlockActivity.this, "ad_unlock", AnalyticsUtil.params("ad_unlock"));
+                MobclickAgent.onEventObject(UnlockActivity.this, "ad_unlock", AnalyticsUtil.getEventParams("ad_unlock"));
                 // This does nothing until the list has loaded. Once it is non-empty, loadPayments
                 // has set selectedIndex to at least 0, so the get is in range.
                 if (payments.size() > 0) {
@@ -152,7 +152,7 @@ public class UnlockActivity extends BaseActivity {
     }
 
     private void loadPayments(Context context) {
-        HttpClient.get(context, "https://api-server.example/api/v1/payment", new HashMap<>(), new ResponseCallback() {
+        HttpClient.getWithParams(context, "https://api-server.example/api/v1/payment", new HashMap<>(), new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int code, String data) {
                 Log.e("~~~:", data + "");
@@ -221,7 +221,7 @@ public class UnlockActivity extends BaseActivity {
         if (payType != 0) {
             url = "https://api-server.example/api/v1/wxpay/create_trade";
         }
-        HttpClient.post(this, url, params, new ResponseCallback() {
+        HttpClient.postForm(this, url, params, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int code, String data) {
                 Log.i("getOrderInfoSuccess:", data);

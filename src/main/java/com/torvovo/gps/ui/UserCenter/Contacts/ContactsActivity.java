@@ -67,8 +67,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     private void loadContacts() {
         // Each call overwrites progressDialog. If two requests overlap, the first dialog can no
         // longer be dismissed through this field.
-        progressDialog = DialogUtil.showProgress(this, getString(R.string.waiting));
-        HttpClient.get(this, "https://api-server.example/api/v1/center/contact", null, new ResponseCallback() {
+        progressDialog = DialogUtil.showLoading(this, getString(R.string.waiting));
+        HttpClient.getWithParams(this, "https://api-server.example/api/v1/center/contact", null, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int code, String data) {
                 DialogUtil.dismiss(progressDialog);
@@ -118,14 +118,14 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void sendContactMessage(ResContactPeople contact) {
-        progressDialog = DialogUtil.showProgress(this, getString(R.string.waiting));
+        progressDialog = DialogUtil.showLoading(this, getString(R.string.waiting));
         Map<String, String> params = new HashMap<>();
         params.put("phone", contact.getPhone());
-        HttpClient.post(this, "https://api-server.example/api/v1/center/contact_msg", params, new ResponseCallback() {
+        HttpClient.postForm(this, "https://api-server.example/api/v1/center/contact_msg", params, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int code, String data) {
                 DialogUtil.dismiss(progressDialog);
-                Toast.makeText(ContactsActivity.this, DateFormatter.getText(ContactsActivity.this, R.string.send_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ContactsActivity.this, DateFormatter.getResString(ContactsActivity.this, R.string.send_success), Toast.LENGTH_SHORT).show();
                 // The list is reloaded after a message is sent, since the server may update what
                 // is shown for that contact.
                 loadContacts();
@@ -146,10 +146,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void deleteContact(ResContactPeople people) {
-        progressDialog = DialogUtil.showProgress(this, getString(R.string.waiting));
+        progressDialog = DialogUtil.showLoading(this, getString(R.string.waiting));
         Map<String, String> params = new HashMap<>();
         params.put("phone", people.getPhone());
-        HttpClient.post(this, "https://api-server.example/api/v1/center/contact_del", params, new ResponseCallback() {
+        HttpClient.postForm(this, "https://api-server.example/api/v1/center/contact_del", params, new ResponseCallback() {
             @Override
             public void handleResponseSuccess(int code, String data) {
                 DialogUtil.dismiss(progressDialog);

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.ChooseFriendAdapter;
 import unnamed.DialogUtil;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * 选择好友界面
@@ -236,7 +236,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         // notify it, which works because friendModels is cleared and refilled in place.
         if (this.adapter == null) {
             this.adapter = new ChooseFriendAdapter(this.friendModels);
-            this.adapter.a0(this);
+            this.adapter.setContext(this);
             // 设置点击事件
             this.adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override

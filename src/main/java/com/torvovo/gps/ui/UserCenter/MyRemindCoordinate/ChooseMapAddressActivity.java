@@ -40,7 +40,7 @@ import java.util.TimerTask;
 import unnamed.ChooseAddressAdapter;
 import unnamed.DateFormatter;
 import unnamed.DefaultLocation;
-import unnamed.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * 地图选点
@@ -233,7 +233,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
     public final void updateAddressList() {
         if (this.adapter == null) {
             this.adapter = new ChooseAddressAdapter(this.addressModels);
-            this.adapter.a0(this);
+            this.adapter.setContext(this);
             // 设置点击事件
             this.adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
@@ -255,7 +255,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
             // 添加尾部
             View footer = this.getLayoutInflater().inflate(R.layout.item_choose_footer, this.recyclerView, false);
             // The footer is added only once, when the adapter is first created.
-            this.adapter.P(footer);
+            this.adapter.addFooterView(footer);
         } else {
             // Clears the highlighted row on every later refresh to match selectedAddress, which
             // onPoiSearched resets to null.

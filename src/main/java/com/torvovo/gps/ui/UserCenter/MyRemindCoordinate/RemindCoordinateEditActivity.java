@@ -159,9 +159,9 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
         }
         // 4.调用接口
         String url = "https://gps-service.example/api/v1/track/geofence";
-        HttpUtils.post(this, url, HttpUtils.getHeaders(this), body, new HttpUtils.ResponseCallback() {
+        HttpUtils.postBody(this, url, HttpUtils.buildHeaders(this), body, new HttpUtils.ResponseCallback() {
             @Override
-            public void onResponse(int status, String msg, String response) {
+            public void onResult(int status, String msg, String response) {
                 // The dialog is dismissed before the response is parsed, so it closes even if
                 // parsing throws.
                 DialogUtil.dismiss(RemindCoordinateEditActivity.progressDialog);

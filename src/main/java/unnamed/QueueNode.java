@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A link of NodeQueue. */
+public class QueueNode {
+    public QueueNode next;
+}

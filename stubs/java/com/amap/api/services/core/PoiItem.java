@@ -1,0 +1,28 @@
+// Stand-in for the AMap search SDK's PoiItem (see PoiSearch).
+package com.amap.api.services.core;
+
+public class PoiItem {
+    private final LatLonPoint point;
+    private final String title;
+    private final String snippet;
+
+    public PoiItem(LatLonPoint point, String title, String snippet) {
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return point;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    /** The place name (ChooseMapAddressActivity shows it as the title). */
+    @Override
+    public String toString() {
+        return title;
+    }
+}
