@@ -1,3 +1,4 @@
+// Stand-in for the app's backend and AMap's web API (neither can be reached from here), for tests and the start command.
 package gpsstub;
 
 import com.alibaba.fastjson.JSON;
