@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.torvovo.gps.R;
 import com.torvovo.gps.base.BaseActivity;
+import com.torvovo.gps.server.LocationService;
 import com.torvovo.gps.ui.SOS.JingdiActivity;
 import com.torvovo.gps.ui.SOS.ShoudianActivity;
 
@@ -46,6 +47,7 @@ public class FindMainActivity extends BaseActivity {
             }
         }
         ft.commitNow();
+        startService(new Intent(this, LocationService.class));
 
         RadioGroup tabs = findViewById(R.id.rg_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
