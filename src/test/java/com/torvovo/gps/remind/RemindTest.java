@@ -40,6 +40,7 @@ public class RemindTest extends AppTestBase {
         // what the care list (CarePeopleLoadCallback) caches for this user
         FriendsListManager.getInstance().addAll(JSON.parseArray(JSON.toJSONString(
                 Arrays.asList(server.users.get("13800000002"), server.users.get("13800000003"))), ResMyCarePeople.class));
+        server.places.clear(); // each map test places its own
     }
 
     static View row(RecyclerView rv, int i) {
@@ -73,8 +74,8 @@ public class RemindTest extends AppTestBase {
         return g;
     }
 
-    // The map's camera stays at AMap's default centre under Robolectric and no seed place is near it:
-    // places are put d metres north of the centre the screen searches around.
+    // The map's camera stays at AMap's default centre under Robolectric: places are put d metres
+    // north of the centre the screen searches around.
     static double north(ChooseMapAddressActivity a, int d) {
         return a.aMap.getCameraPosition().target.latitude + d / 111195.0;
     }
