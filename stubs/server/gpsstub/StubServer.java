@@ -84,13 +84,6 @@ public class StubServer {
         }
     }
 
-    /** args: [port] [seed path] */
-    public static void main(String[] args) {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? args[1] : System.getProperty("gps.seed", "stubs/seed.json"));
-        System.out.println("stub server at " + s.url());
-    }
-
     StubServer(String seedText) {
         seed = JSON.parseObject(seedText);
         for (Object o : seed.getJSONArray("users")) {
@@ -303,6 +296,7 @@ public class StubServer {
                 JSONObject u = users.get(phone);
                 boolean friend = u != null && (u == me || care(me, u) != null);
                 JSONObject last = friend && sees(me, u) ? latest(u) : null;
+                // the country of a mobile number by its prefix: the seed's operators are China's
                 String operator = "";
                 for (Map.Entry<String, Object> e : seed.getJSONObject("operators").entrySet()) {
                     if (phone.length() > 2 && ((JSONArray) e.getValue()).contains(phone.substring(0, 3))) operator = e.getKey();
@@ -428,7 +422,7 @@ public class StubServer {
                     l.add(new JSONObject().fluentPut("formatted_address", nearest(t).get("address")));
                 }
                 JSONObject r = new JSONObject().fluentPut("status", "1").fluentPut("info", "OK");
-                return "true".equals(p.get("batch")) ? r.fluentPut("regeocodes", l) : r.fluentPut("regeocode", l.get(0));
+                return r.fluentPut("regeocodes", l); // AddressUtil always asks with batch=true
             }
             case "GET /v3/place/around": {
                 String[] a = p.get("location").split(",");

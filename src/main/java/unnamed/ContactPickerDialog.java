@@ -19,8 +19,6 @@ public class ContactPickerDialog {
 
     private final Context context;
     private ContactPickerListener listener;
-    private String name;
-    private String phone;
 
     public ContactPickerDialog(Context context) {
         this.context = context;
@@ -30,23 +28,12 @@ public class ContactPickerDialog {
         this.listener = listener;
     }
 
-    /** Edits an existing contact: the name is prefilled and the phone, its key, stays fixed. */
-    public void setContact(String name, String phone) {
-        this.name = name;
-        this.phone = phone;
-    }
-
     public void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_contact_picker, null);
         final EditText nameInput = view.findViewById(R.id.et_contact_name);
         final EditText phoneInput = view.findViewById(R.id.et_contact_phone);
-        nameInput.setText(name);
-        if (phone != null) {
-            phoneInput.setText(phone);
-            phoneInput.setEnabled(false);
-        }
         final AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(R.string.contact_add_title)
+                .setTitle(R.string.emergency_contacts_menu_my)
                 .setView(view)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm, null)

@@ -8,7 +8,7 @@ import com.torvovo.gps.model.response.ResContactPeople;
 
 import java.util.List;
 
-/** Emergency contacts: send a message, delete, or tap the row to rename the contact. */
+/** Emergency contacts: send a message or delete. */
 public class ContactsAdapter extends BaseQuickAdapter<ResContactPeople, BaseViewHolder> {
     private ContactActions actions;
     private ContactPickerDialog.ContactPickerListener pickerListener;
@@ -39,15 +39,6 @@ public class ContactsAdapter extends BaseQuickAdapter<ResContactPeople, BaseView
             @Override
             public void onClick(View v) {
                 if (actions != null) actions.deleteContact(item);
-            }
-        });
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ContactPickerDialog dialog = new ContactPickerDialog(v.getContext());
-                dialog.setListener(pickerListener);
-                dialog.setContact(item.getName(), item.getPhone());
-                dialog.show();
             }
         });
     }

@@ -23,7 +23,7 @@ public class MapTypeDialog {
 
     public void show() {
         new AlertDialog.Builder(context)
-                .setTitle(R.string.map_type_title)
+                .setTitle(R.string.ly_map_type)
                 .setItems(R.array.map_types, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

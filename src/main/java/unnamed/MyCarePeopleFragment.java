@@ -215,6 +215,7 @@ public class MyCarePeopleFragment extends Fragment {
             myCarePeople.clear();
             ResMyCarePeople resMyCarePeople = new ResMyCarePeople();
             resMyCarePeople.setIsUser(true);
+            // queryTrack sends the row's cid as frid, also for the user's own track
             resMyCarePeople.setCid(UserManager.getInstance().getCid());
             resMyCarePeople.setNickname(UserManager.getInstance().getNickname());
             resMyCarePeople.setHeadicon(UserManager.getInstance().getHeadicon());

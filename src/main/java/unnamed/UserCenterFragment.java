@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
 import com.alibaba.fastjson.JSON;
 import com.torvovo.gps.base.BaseActivity;
 import com.torvovo.gps.model.MessageEvent;

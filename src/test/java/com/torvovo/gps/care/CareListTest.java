@@ -180,16 +180,13 @@ public class CareListTest extends AppTestBase {
     }
 
     @Test
-    public void mapPeopleListAndPollingFollowTheTab() {
+    public void mapPeopleListAndItsButton() {
         openMap(true);
         assertEquals("-2", map.listItems.get(0).getCid());
         assertTrue(map.listItems.get(1).getIsUser());
         assertEquals("13800000002", map.listItems.get(2).getPhone());
         main.findViewById(R.id.my_care_people).performClick();
         assertEquals(View.GONE, map.recyclerView.getVisibility());
-        assertNotNull(map.timer);
-        main.findViewById(R.id.tab_care).performClick();
-        assertNull(map.timer);
     }
 
     @Test

@@ -161,7 +161,7 @@ public class FriendsNameTest extends AppTestBase {
     @Test
     public void ownProfileUploadsCroppedAlbumAvatarAndNickname() throws Exception {
         NickNameActivity a = openName("-1", "张伟");
-        File picked = new File(a.getCacheDir(), "picked.png");
+        File picked = new File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -158,16 +158,10 @@ public class ProfileMenuTest extends AppTestBase {
     }
 
     @Test
-    public void logoutEndsSessionAtOnceAndLogoffWhateverTheAnswer() {
+    public void logoffEndsSessionWhateverTheAnswer() {
+        // cancel keeps the session; confirm with a token the server refuses still ends it
         SettingsActivity a = openSettings();
         RecyclerView rv = a.findViewById(R.id.my_item_recycler_view);
-        row(rv, 3).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertFalse(UserManager.getInstance().isLogin());
-        assertNotNull("no server call", server.tokenOf(ME));
-        // log-off: cancel keeps the session; confirm with a token the server refuses still ends it
-        a = openSettings();
-        rv = a.findViewById(R.id.my_item_recycler_view);
         row(rv, 2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);

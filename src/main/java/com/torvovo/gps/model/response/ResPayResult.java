@@ -6,15 +6,10 @@ import java.util.Map;
 public class ResPayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public ResPayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -23,9 +18,5 @@ public class ResPayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
