@@ -23,7 +23,6 @@ public class DefaultLocation {
 
     public static double latitude = 39.908823;
     public static double longitude = 116.397470;
-    /** 0: GPS or network, whichever fixed last; 1: GPS only; 2: network only. */
     public static int locationType = 0;
 
     private static boolean enabled;
@@ -48,9 +47,7 @@ public class DefaultLocation {
             callback.onLocated(-1, "定位未开启", "");
             return;
         }
-        List<String> providers = type == 1 ? Collections.singletonList(LocationManager.GPS_PROVIDER)
-                : type == 2 ? Collections.singletonList(LocationManager.NETWORK_PROVIDER)
-                : Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
+        List<String> providers = Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location best = null;
