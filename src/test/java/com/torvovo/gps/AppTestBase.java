@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.torvovo.gps.model.UserManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,15 +37,23 @@ public abstract class AppTestBase {
     @Before
     public void startServer() {
         server = StubServer.start();
-        if (HttpUtils.requestQueue != null) {
-            HttpUtils.requestQueue.stop();
-            HttpUtils.requestQueue = null;
-        }
         SessionManager.getInstance().clear();
     }
 
+    /** Requests still under way and sticky events are dropped, so that none reaches the next test. */
     @After
     public void stopServer() {
+        if (HttpUtils.requestQueue != null) {
+            HttpUtils.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            HttpUtils.requestQueue.stop();
+            HttpUtils.requestQueue = null;
+        }
+        EventBus.getDefault().removeAllStickyEvents();
         server.stop();
     }
 
