@@ -485,14 +485,14 @@ public class MyCarePeopleFragment extends Fragment {
             case 0:
                 // Request code 0 is the search page started on focus. Its result sets both the
                 // keyword and the mode before the list is filtered again.
+                // Focus is cleared for any result so the next tap on the field reopens the search
+                // page through onFocusChange.
+                searchInput.clearFocus();
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String searchStr = bundle.getString("searchStr");
                     searchMode = bundle.getInt("fuzzySearch");
                     searchInput.setText(searchStr);
-                    // Focus is cleared so the next tap on the field reopens the search page
-                    // through onFocusChange.
-                    searchInput.clearFocus();
                     searchInput.setClearIconVisible(true);
                     Log.e("返回", searchMode + "，" + searchStr);
                     refreshList(MyCarePeopleFragment.this, getContext());

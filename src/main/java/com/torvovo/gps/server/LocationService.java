@@ -10,8 +10,11 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import unnamed.DefaultLocation;
+
 /**
- * Keeps the last device fix (GPS and network) in lastLatitude / lastLongitude while it runs.
+ * Keeps the last device fix (GPS and network) in lastLatitude / lastLongitude while it runs, and
+ * hands it to DefaultLocation as the device position.
  */
 public class LocationService extends Service implements LocationListener {
 
@@ -52,8 +55,8 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        lastLatitude = location.getLatitude();
-        lastLongitude = location.getLongitude();
+        lastLatitude = DefaultLocation.latitude = location.getLatitude();
+        lastLongitude = DefaultLocation.longitude = location.getLongitude();
     }
 
     @Override

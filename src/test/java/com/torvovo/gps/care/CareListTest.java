@@ -3,9 +3,12 @@ package com.torvovo.gps.care;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.*;
 import android.os.SystemClock;
 import android.view.*;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.torvovo.gps.*;
 import com.torvovo.gps.R;
 import com.torvovo.gps.model.*;
+import com.torvovo.gps.server.LocationService;
 import com.torvovo.gps.ui.*;
 import com.torvovo.gps.ui.Login.LoginActivity;
 import com.torvovo.gps.ui.Map.TraceActivity;
@@ -27,6 +31,7 @@ import com.torvovo.gps.ui.UserCenter.UnlockActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
@@ -44,7 +49,10 @@ public class CareListTest extends AppTestBase {
     void open(boolean member, int rows) {
         if (member) server.makeMember("13800000001", 1, System.currentTimeMillis() / 1000 + 86400);
         signIn("13800000001");
-        ctl = Robolectric.buildActivity(FindMainActivity.class).setup();
+        ctl = Robolectric.buildActivity(FindMainActivity.class).create();
+        // the system runs the service the screen starts before the care list is asked for
+        Robolectric.buildService(LocationService.class, shadowOf(ctl.get()).getNextStartedService()).create();
+        ctl.start().postCreate(null).resume().visible();
         main = ctl.get();
         care = (MyCarePeopleFragment) main.fragments[0];
         map = main.mapCareFragment;
@@ -77,10 +85,16 @@ public class CareListTest extends AppTestBase {
     }
 
     @Test
-    public void memberSeesSelfThenFriendsWithAddresses() {
+    public void memberSeesOwnFixThenFriendsWithAddresses() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2590);
+        fix.setLongitude(120.1520);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         open(true, 3);
         assertTrue(care.filteredCarePeople.get(0).getIsUser());
-        assertFalse(text(0, R.id.tv_address).isEmpty());
+        assertEquals("浙江省杭州市西湖区北山街", text(0, R.id.tv_address));
         assertEquals("李娜", text(1, R.id.tv_nickname));
         assertEquals("电量 62%", text(1, R.id.tv_battery));
         assertEquals("浙江省杭州市上城区河坊街", text(1, R.id.tv_address));
@@ -120,20 +134,26 @@ public class CareListTest extends AppTestBase {
         assertEquals("tel:13800000003", nextStarted().getDataString());
     }
 
-    /** Runs the search page that the field's focus opens, hands its result back. */
+    /** Runs the search page that the field's focus opens, hands its result back; no text backs out. */
     void search(String text, boolean fuzzy) {
         care.searchInput.requestFocus();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
-        s.searchEdit.setText(text);
-        s.fuzzyCheck.setChecked(fuzzy);
-        s.findViewById(R.id.btn_search).performClick();
+        if (text == null) {
+            s.onBackPressed();
+        } else {
+            s.searchEdit.setText(text);
+            s.fuzzyCheck.setChecked(fuzzy);
+            s.findViewById(R.id.btn_search).performClick();
+        }
         shadowOf(main).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
     @Test
     public void searchFiltersExactlyOrLooselyAndClearRestores() {
         open(true, 3);
+        search(null, false);
+        assertEquals(3, care.filteredCarePeople.size());
         search("1380000000", false);
         assertEquals(1, care.filteredCarePeople.size());
         search("13800000003", false);

@@ -56,11 +56,15 @@ public class SosTest extends AppTestBase {
     }
 
     @Test
-    public void sirenStopsOnBackButton() {
+    public void sirenStopsOnBackButtonAndWhenScreenIsLeft() {
         JingdiActivity a = siren().get();
         a.findViewById(R.id.sos_back).performClick();
         waitSilent("back button");
         assertTrue(a.isFinishing());
+        ActivityController<JingdiActivity> c = siren();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        waitSilent("system back");
     }
 
     ActivityController<ShoudianActivity> torch() {

@@ -11,9 +11,12 @@ import android.widget.ImageButton;
 import com.torvovo.gps.base.BaseActivity;
 
 /**
- * Plays the siren sound on a loop until the user leaves through one of the two buttons.
+ * Plays the siren sound on a loop until the user leaves through one of the two buttons, or the
+ * screen is destroyed.
  */
 public class JingdiActivity extends BaseActivity {
+
+    private AsyncPlayer player;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,9 +28,9 @@ public class JingdiActivity extends BaseActivity {
         String url = "android.resource://" + getPackageName() + "/2131755008";
         
         // 循环播放警笛声音
-        final AsyncPlayer player = new AsyncPlayer("jingdi");
-        // Passing true makes playback loop. The player is only stopped by the button handlers;
-        // onDestroy does not stop it.
+        player = new AsyncPlayer("jingdi");
+        // Passing true makes playback loop. The button handlers stop the player, and onDestroy
+        // stops it whichever way the screen is left.
         player.play(JingdiActivity.this, Uri.parse(url), true, 3);
 
         // 停止警笛声音
@@ -57,6 +60,7 @@ public class JingdiActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        player.stop();
 
         Log.e("onDestroy: ", "JingdiActivity销毁了");
     }
