@@ -27,7 +27,7 @@ for aar in "$aars"/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
-extra=$(IFS=:; echo "${packages[*]}"):unnamed:com.umeng.umcrash
+extra=$(IFS=:; echo "${packages[*]}"):unnamed
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
 # src/main/java/com/torvovo/gps/R$dimen.java already stands for the app's R.dimen

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -41,8 +42,8 @@ public class HttpClient {
     }
 
     /**
-     * Each entry is appended to the URL as key=value, joined by '&'. Keys and values go in exactly
-     * as given. The request goes out through HttpUtils.postForm, and its reply is routed through
+     * Each entry is appended to the URL as key=value, joined by '&'. Keys and values are
+     * percent-encoded. The request goes out through HttpUtils.postForm, and its reply is routed through
      * dispatchResult.
      */
     public static void getWithParams(final Context context, String url, Map<String, String> params, final ResponseCallback callback){
@@ -55,9 +56,9 @@ public class HttpClient {
             for (Map.Entry<String,String> stringStringEntry : set) {
                 String key = stringStringEntry.getKey();
                 String value = stringStringEntry.getValue();
-                stringBuffer.append(key);
+                stringBuffer.append(Uri.encode(key));
                 stringBuffer.append("=");
-                stringBuffer.append(value);
+                stringBuffer.append(Uri.encode(value));
                 stringBuffer.append("&");
             }
             // Drops the trailing '&'. For example, {a=1, b=2} gives "url?a=1&b=2", in the map's
@@ -103,10 +104,11 @@ public class HttpClient {
                             ResData resData = JSON.parseObject(content.toString(), ResData.class);
                             String t = context.getString(2131820682);
                             int code = resData.getCode();
-                            // The session is cleared and login is shown. The callback is never
-                            // invoked on this path.
+                            // The caller is told of the failure, then the session is cleared and
+                            // login is shown.
                             if(code == 1002){
                                 Log.e("getUserInfo: ", "重新登录");
+                                callback.onResult(-1, code + "", "");
                                 redirectToLogin(context);
                                 return;
                             }
@@ -190,7 +192,7 @@ public class HttpClient {
     }
 
     /**
-     * The params are appended to the URL exactly as in getWithParams. Only fileParts form the
+     * The params are appended to the URL as in getWithParams. Only fileParts form the
      * request body.
      */
     public static void postMultipart(final Context context, String url, Map<String,String> params, List<HttpUtils.FormPart> fileParts, final ResponseCallback callback) {
@@ -202,9 +204,9 @@ public class HttpClient {
             for (Map.Entry<String,String> stringStringEntry : set) {
                 String key = stringStringEntry.getKey();
                 String value = stringStringEntry.getValue();
-                stringBuffer.append(key);
+                stringBuffer.append(Uri.encode(key));
                 stringBuffer.append("=");
-                stringBuffer.append(value);
+                stringBuffer.append(Uri.encode(value));
                 stringBuffer.append("&");
             }
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);

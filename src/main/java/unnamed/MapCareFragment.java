@@ -218,9 +218,13 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
      * empty; the cleaned number is written back into the field.
      */
     public final void searchPhone() {
-        // Cleared first so a failed search leaves no earlier result for the marker and menu
-        // handlers.
+        // Cleared first, with the earlier search marker, so a failed search leaves no earlier
+        // result for the marker and menu handlers.
         traceInfo = null;
+        if (targetMarker != null) {
+            targetMarker.remove();
+            targetMarker = null;
+        }
         String phone = searchInput.getText().toString().trim();
         phone = phone.replace(" ", "");
 
@@ -316,9 +320,10 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         if (traceInfo.getLat() > 0 && traceInfo.getLng() > 0) {
 
             LatLng position;
-            // When the result is the user's own phone, the marker uses the live device fix;
-            // myLocation must then be non-null.
-            if (UserManager.getInstance().getPhone().equals(traceInfo.getPhone())) {
+            // When the result is the user's own phone, the marker uses the live device fix; until
+            // a fix with a position arrives it uses the position the server returned.
+            if (UserManager.getInstance().getPhone().equals(traceInfo.getPhone())
+                    && myLocation != null && myLocation.getLatitude() > 0 && myLocation.getLongitude() > 0) {
                 position = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             } else {
                 position = new LatLng(traceInfo.getLat(), traceInfo.getLng());
@@ -408,12 +413,10 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         super.onViewCreated(root, savedInstanceState);
         mapView = root.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
-        // The map and marker listener are set up only once, so a recreated view keeps the same
-        // AMap.
-        if (map == null) {
-            map = mapView.getMap();
-            map.setOnMarkerClickListener(this);
-        }
+        // The map and marker listener are taken from each new view, so a recreated view gets its
+        // own AMap.
+        map = mapView.getMap();
+        map.setOnMarkerClickListener(this);
         myLocation = map.getMyLocation();
         updateLocationMarker(myLocation);
 
@@ -536,12 +539,13 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Each view's map is destroyed with its view, so a recreated view leaks no earlier map.
+        mapView.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -75,6 +75,9 @@ public class UserCenterFragment extends Fragment {
 		if(TextUtils.equals(messageEvent.getMessage(),"eb_user_info")){
 
 			updateProfile();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		} else if(TextUtils.equals(messageEvent.getMessage(),"eb_load_user_info")){
 
 			// Passes false so no loading dialog is shown for this background reload.
@@ -315,9 +318,8 @@ public class UserCenterFragment extends Fragment {
                     } else {
 						Log.e("请求用户信息,服务器报错:", "res=" + res + ",remark=" + remark + ",response=" + response);
 						Toast.makeText(context, remark, Toast.LENGTH_SHORT).show();
-						// On a server error the adapter is not created or refreshed; after an
-						// exception it still is, with whatever userCenters holds.
-						return;
+						// On a server error, as after an exception, the adapter is still created
+						// or refreshed with whatever userCenters holds, so pull-to-refresh works.
 					}
 				}catch (Exception e){
 					Log.e("请求用户信息异常了","请求用户信息异常了");

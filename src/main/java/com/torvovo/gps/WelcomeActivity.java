@@ -48,18 +48,19 @@ public class WelcomeActivity extends BaseActivity {
                     @Override
                     public void handler(String id) {
                         Log.d("WelcomeActivity", "数盟id id: " + id);
-                        // The SDK may hand back the literal text "null"; that value is neither
-                        // stored nor reported.
+                        // The SDK may hand back the literal text "null"; that value is not
+                        // stored, and the report still goes out so the user moves on.
                         if (!TextUtils.isEmpty(id) && !"null".equals(""+id)) {
                             PrefsHelper.getInstance().putString("sp_smid", ""+id);
-                            uploadDeviceData();
                         }
+                        uploadDeviceData();
                     }
                 });
             } catch (Exception e) {
-                // If the query throws, or the callback gets no usable ID, uploadDeviceData is
-                // never called and navigateNext never runs from this screen.
+                // If the query throws, the report goes out without an ID, so navigateNext still
+                // runs from this screen.
                 e.printStackTrace();
+                uploadDeviceData();
             }
         }
         DefaultLocation.setEnabled(true);
@@ -90,13 +91,15 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
+    private Timer timer;
+
     public void navigateNext() {
         final String token = UserManager.getInstance().getToken();
         // 不在日志中输出令牌本身
         Log.e("shareToken: ", TextUtils.isEmpty(token) ? "empty" : "present");
         // Navigation waits 1000 ms on a Timer thread; startActivity and finish are called from
-        // that thread, not the main thread.
-        Timer timer = new Timer();
+        // that thread, not the main thread. onDestroy cancels the timer.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -141,6 +144,9 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         Log.d("onDestroy: ", "WelcomeActivity销毁了");
     }
 }

@@ -229,6 +229,13 @@ public class CareListTest extends AppTestBase {
     }
 
     @Test
+    public void mapLookforOwnPhoneBeforeFirstFixMarksServerPosition() {
+        openMap(true); // the map has no fix here
+        lookFor("13800000001");
+        assertEquals(30.2715, map.targetMarker.getPosition().latitude, 1e-6);
+    }
+
+    @Test
     public void mapSearchMarkerSurvivesRedrawAndOpensMenuAction() {
         openMap(true);
         lookFor("13800000002").dismiss();

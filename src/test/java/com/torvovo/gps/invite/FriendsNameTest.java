@@ -12,9 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -92,6 +95,15 @@ public class FriendsNameTest extends AppTestBase {
         waitFor("reloaded", () -> a.careList.get(0).getHide() == 1);
         assertEquals(1, care("13800000002").getIntValue("hide"));
         assertEquals(R.drawable.ic_toggle_on, toggle(row(a.recyclerView, 0)));
+    }
+
+    @Test
+    public void noCarersShowsEmptyText() {
+        signIn("13900000000"); // new: nobody cares for this user
+        controller = Robolectric.buildActivity(FriendsPermissionActivity.class).setup();
+        FriendsPermissionActivity a = controller.get();
+        waitFor("care_list", () -> a.adapter != null);
+        assertEquals("暂无好友", ((TextView) ((ViewGroup) row(a.recyclerView, 0)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -178,10 +190,12 @@ public class FriendsNameTest extends AppTestBase {
         Intent cropIn = toCrop.intent;
         ImageCropperActivity crop = Robolectric.buildActivity(ImageCropperActivity.class, cropIn).create().get();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(a).receiveResult(cropIn, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        // the screen is recreated while the crop is open
+        NickNameActivity b = Robolectric.buildActivity(NickNameActivity.class, a.getIntent()).setup(new Bundle()).get();
+        shadowOf(b).callOnActivityResult(69, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
-        submit(a, "大伟");
-        waitFor("closed", a::isFinishing);
+        submit(b, "大伟");
+        waitFor("closed", b::isFinishing);
         JSONObject me = server.users.get(ME);
         assertEquals("大伟", me.getString("nickname"));
         assertTrue(me.getString("headicon"), me.getString("headicon").contains("/icon/" + cid(ME)));

@@ -65,6 +65,26 @@ public class ProfileMenuTest extends AppTestBase {
         return f;
     }
 
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        layout.setRefreshing(true);
+        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        l.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) l.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void failedFirstLoadStillLetsPullToRefreshLoadTheMenu() throws Exception {
+        System.setProperty("gps.server", "http://127.0.0.1:1"); // nothing answers there
+        signIn(ME);
+        FindMainActivity main = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        UserCenterFragment f = (UserCenterFragment) main.fragments[3];
+        waitFor("failed load", () -> f.adapter != null);
+        assertEquals(0, f.adapter.getItemCount());
+        System.setProperty("gps.server", server.url());
+        pull(f.refreshLayout);
+        waitFor("menu", () -> f.adapter.getItemCount() == 9);
+    }
+
     /** The next WebActivity started, checked for its URL. */
     Intent web(String url) {
         Intent i = waitForStarted(WebActivity.class);
@@ -115,10 +135,7 @@ public class ProfileMenuTest extends AppTestBase {
         waitForStarted(RemindCoordinateListActivity.class);
         // pull-to-refresh: a cleared nickname shows the no-name text
         server.users.get(ME).put("nickname", "");
-        f.refreshLayout.setRefreshing(true);
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(f.refreshLayout)).onRefresh();
+        pull(f.refreshLayout);
         waitFor("no-name text", () -> "未设置昵称".equals(f.nickname_text.getText().toString()));
         assertFalse(f.refreshLayout.isRefreshing());
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 public class RemindTest extends AppTestBase {
     static final String CID2 = "a1b2c3d4e5f60002", CID3 = "a1b2c3d4e5f60003";
@@ -189,7 +190,7 @@ public class RemindTest extends AppTestBase {
     }
 
     @Test
-    public void friendPickerKeepsSelectionTogglesAndReturnsIt() {
+    public void friendPickerKeepsSelectionTogglesAndReturnsIt() throws Exception {
         Bundle in = new Bundle();
         in.putStringArrayList("friends", new ArrayList<>(Arrays.asList(CID3)));
         ChooseFriendsActivity a = Robolectric.buildActivity(ChooseFriendsActivity.class, new Intent().putExtra("bundle", in)).setup().get();
@@ -206,6 +207,18 @@ public class RemindTest extends AppTestBase {
         a.selectAllButton.performClick(); // select all
         waitFor("all", () -> a.selectedCids.size() == 2 && checked(rv, 0));
         row(rv, 1).performClick();
+
+        // the care list now holds only 王芳; pull to refresh
+        FriendsListManager.getInstance().addAll(JSON.parseArray(JSON.toJSONString(Arrays.asList(server.users.get("13800000003"))), ResMyCarePeople.class));
+        a.refreshLayout.setRefreshing(true);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.refreshLayout)).onRefresh();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!running.contains(t)) t.join(5000); // the rows are built
+        assertEquals(2, a.adapter.getItemCount()); // the list shown changes on the UI thread only
+        waitFor("reloaded", () -> a.adapter.getItemCount() == 1 && !a.refreshLayout.isRefreshing());
+        assertEquals("王芳", text(row(rv, 0), R.id.tv_nickname));
 
         a.findViewById(R.id.iBtn_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -30,6 +30,16 @@ public class WelcomeFlowTest extends AppTestBase {
     }
 
     @Test
+    public void unusableDeviceIdIsNotStoredButReportAndLaunchFollow() {
+        // the SDK answers the text "null"
+        RuntimeEnvironment.getApplication().getSharedPreferences("shuzilm", Context.MODE_PRIVATE).edit().putString("id", "null").commit();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitForStarted(LaunchActivity.class);
+        assertEquals("", PrefsHelper.getInstance().getString("sp_smid", ""));
+        assertEquals(1, server.reports.size());
+    }
+
+    @Test
     public void withStoredIdAndTokenReportsWithoutAskingAndOpensMainScreen() {
         PrefsHelper.getInstance().putString("sp_smid", "stored-id");
         signIn("13800000001");

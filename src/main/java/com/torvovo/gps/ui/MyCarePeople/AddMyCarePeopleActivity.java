@@ -149,7 +149,7 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Log.e("getcheckver:", ex.getMessage());
+                    Log.e("getcheckver:", "" + ex.getMessage());
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.torvovo.gps.base.BaseActivity;
 import com.torvovo.gps.model.MessageEvent;
 import com.torvovo.gps.model.response.ResCareList;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.umeng.umcrash.R;
+import com.torvovo.gps.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +121,8 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
             adapter.setCareItemListener(this);
             adapter.setAdapterListener(this);
 
-            adapter.setEmptyView(R.id.content);
+            // The empty view is inflated here, as the adapter is not yet attached to the list.
+            adapter.setEmptyView(getLayoutInflater().inflate(R.layout.layout_empty, null));
             adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {

@@ -30,7 +30,8 @@ import com.torvovo.gps.model.MessageEvent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,8 +83,8 @@ public class NickNameActivity extends BaseActivity {
 
     /**
      * Only logs when the temp files exist; nothing is deleted here. The crop result (69) and crop
-     * error (96) paths call this, so cropFile must have been set by startCrop first, or the first
-     * check throws.
+     * error (96) paths call this, so cropFile must have been set by startCrop, or by onCreate on
+     * recreation, or the first check throws.
      */
     private void deleteTempPhotos() {
         if (cropFile.exists()) {
@@ -100,10 +101,10 @@ public class NickNameActivity extends BaseActivity {
      * Callers that read the bitmap's size without a null check then throw.
      */
     private Bitmap loadBitmapFromUri(Uri uri) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
+        try (InputStream in = this.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -364,8 +365,11 @@ public class NickNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nick_name);
         // On recreation the field values are gone. The camera photo path is fixed, so its URI is
-        // rebuilt whenever the file already exists.
+        // rebuilt whenever the file already exists. The crop path is fixed too, so a crop that
+        // finishes after recreation is still read.
         if (savedInstanceState != null) {
+            cropFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"/temp/"+cropFileName);
+            cropUri = Uri.fromFile(cropFile);
             if(!(takePhotoFile=new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"/temp/"+takePhotoFileName)).getParentFile().exists()){
                 takePhotoFile.getParentFile().mkdirs();
             }

@@ -91,10 +91,10 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
      */
     private void fillFriendModels() {
         // 1.获取亲友关系
-        friendModels.clear();
+        final List<ChooseFriendModel> models = new ArrayList<>();
 
-        // Runs on a worker thread started by loadFriends. Because of that, friendModels is rebuilt
-        // off the UI thread and the adapter is only touched from onFriendsLoaded.
+        // Runs on a worker thread started by loadFriends. Because of that, the rows are built in a
+        // new list here, and friendModels, which the adapter holds, is refilled on the UI thread.
         List<ResMyCarePeople> friends = FriendsListManager.getInstance().getFriends();
 
         for (ResMyCarePeople user : friends) {
@@ -111,12 +111,14 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
             } else {
                 friend.isSelected = false;
             }
-            friendModels.add(friend);
+            models.add(friend);
         }
         // Adapter and dialog work has to run on the UI thread, so it is posted back there.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                friendModels.clear();
+                friendModels.addAll(models);
                 ChooseFriendsActivity.this.onFriendsLoaded();
             }
         });
@@ -129,6 +131,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         // 1.刷新列表
         this.refreshAdapter();
         DialogUtil.dismiss(BaseActivity.progressDialog);
+        this.refreshLayout.setRefreshing(false);
     }
 
     /**

@@ -129,11 +129,13 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         LatLng location;
         // The origin is used only when the caller passed a real name (not the placeholder tip
         // text) and both coordinates are positive. Otherwise the map opens at DefaultLocation at
-        // zoom 18.
+        // zoom 18, which then stands as the origin.
         if (!this.placeName.toString().equals(defaultText) && originLat > 0 && originLng > 0) {
             location = new LatLng(originLat, originLng);
         } else {
-            location = new LatLng(DefaultLocation.latitude, DefaultLocation.longitude);
+            originLat = DefaultLocation.latitude;
+            originLng = DefaultLocation.longitude;
+            location = new LatLng(originLat, originLng);
         }
         CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(location, 18, 0, 0));
         aMap.moveCamera(cu);
@@ -287,8 +289,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.iv_location_btn:
-                // Zooms to 19, then animates to the coordinates that were passed in, even if they
-                // are zero or were rejected in onCreate.
+                // Zooms to 19, then animates to the origin the map opened at in onCreate.
                 aMap.moveCamera(CameraUpdateFactory.zoomTo(19));
                 aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(originLat, originLng)));
                 break;
