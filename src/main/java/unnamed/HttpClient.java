@@ -43,8 +43,8 @@ public class HttpClient {
 
     /**
      * Each entry is appended to the URL as key=value, joined by '&'. Keys and values are
-     * percent-encoded. The request goes out through HttpUtils.postForm, and its reply is routed through
-     * dispatchResult.
+     * percent-encoded. The request goes out through HttpUtils.postForm, and its reply is routed
+     * through dispatchResult.
      */
     public static void getWithParams(final Context context, String url, Map<String, String> params, final ResponseCallback callback){
         StringBuilder stringBuffer = new StringBuilder();

@@ -537,11 +537,6 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Each view's map is destroyed with its view, so a recreated view leaks no earlier map.
