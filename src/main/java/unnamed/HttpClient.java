@@ -43,7 +43,7 @@ public class HttpClient {
 
     /**
      * Each entry is appended to the URL as key=value, joined by '&'. Keys and values are
-     * percent-encoded. The request goes out through HttpUtils.postForm, and its reply is routed
+     * percent-encoded. The request goes out through HttpUtils.get, and its reply is routed
      * through dispatchResult.
      */
     public static void getWithParams(final Context context, String url, Map<String, String> params, final ResponseCallback callback){
@@ -67,7 +67,7 @@ public class HttpClient {
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
         }
 
-        HttpUtils.postForm(
+        HttpUtils.get(
                 context,
                 stringBuffer.toString(),
                 HttpUtils.buildHeaders(context),
@@ -87,7 +87,7 @@ public class HttpClient {
      */
     public static void getSpecCare(final Context context, final ApiCallback callback) {
         String url = "https://api.gpstrack.example/api/v1/center/spec_care";
-        HttpUtils.postForm(
+        HttpUtils.get(
                 context,
                 url,
                 HttpUtils.buildHeaders(context),
@@ -102,7 +102,6 @@ public class HttpClient {
 
                         try {
                             ResData resData = JSON.parseObject(content.toString(), ResData.class);
-                            String t = context.getString(2131820682);
                             int code = resData.getCode();
                             // The caller is told of the failure, then the session is cleared and
                             // login is shown.
@@ -117,8 +116,7 @@ public class HttpClient {
                             }else {
                                 // A null data field throws here and is reported through the catch
                                 // branch.
-                                String s2 = resData.getData().toString();
-                                callback.onResult(-1, code + "", s2);
+                                callback.onResult(-1, code + "", resData.getData().toString());
                             }
 
 
@@ -166,8 +164,7 @@ public class HttpClient {
             if (code == 1){
                 callback.handleResponseSuccess(code , object.getString("data"));
             }else {
-                String message = object.getString("data");
-                callback.handleResponseFail(code, message, content);
+                callback.handleResponseFail(code, object.getString("data"), content);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +236,7 @@ public class HttpClient {
     }
     public static void fetchUser(final Context context, final ApiCallback callback) {
         String url = "https://api.gpstrack.example/api/v1/center/user";
-        HttpUtils.postForm(
+        HttpUtils.get(
                 context,
                 url,
                 HttpUtils.buildHeaders(context),

@@ -60,7 +60,7 @@ public class HttpUtils {
       if (error instanceof com.android.volley.TimeoutError) {
         return "网络请求超时";
       } else if (error instanceof com.android.volley.ServerError) {
-        return "服务器异常,statusCode:" + ((com.android.volley.ServerError) error).networkResponse.statusCode;
+        return "服务器异常,statusCode:" + error.networkResponse.statusCode;
       } else if (error instanceof com.android.volley.NetworkError) {
         return "网络异常";
       } else if (error instanceof com.android.volley.ParseError) {
@@ -85,7 +85,7 @@ public class HttpUtils {
     return head;
   }
 
-  public static void postForm(Context context, final String url, final HashMap<String, String> headers, final ResponseCallback callback) {
+  public static void get(Context context, final String url, final HashMap<String, String> headers, final ResponseCallback callback) {
     if (isDebug) {
       DebugUtil.log();
     }
@@ -215,8 +215,6 @@ public class HttpUtils {
       e.printStackTrace();
     }
 
-    String contentType = "multipart/form-data;boundary=" + System.currentTimeMillis();
-
     MultipartRequest multipartRequest = new MultipartRequest(url, header, parts,
             new Response.Listener<String>() {
               @Override
@@ -252,7 +250,7 @@ public class HttpUtils {
 
       setRetryPolicy(
               new DefaultRetryPolicy(5000,
-                      1, 1.0f));
+                      DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override
@@ -372,8 +370,7 @@ public class HttpUtils {
 
 
   public static String getChannel() {
-    String channel = "android33";
-    return channel;
+    return "android33";
   }
 
   public static RequestQueue getRequestQueue(Context context) {
@@ -409,8 +406,7 @@ public class HttpUtils {
       Log.e("没有获取到数盟id: ", "");
     }
     String largeString = userAgent + "_" + utsub + "_" + ustfid;
-    String connectUasid = TokenEncoder.encode(largeString);
-    return connectUasid;
+    return TokenEncoder.encode(largeString);
   }
 
   public abstract static class ResponseCallback {
@@ -426,7 +422,7 @@ public class HttpUtils {
   public static void getJson(Context context, final String url, final HashMap<String, String> headers, final HttpUtils.JsonCallback callback) {
 
 
-    JsonObjectRequest r = new JsonObjectRequest(
+    JsonObjectRequest request = new JsonObjectRequest(
             Request.Method.GET,
             url,
             null,
@@ -461,7 +457,7 @@ public class HttpUtils {
         return params;
       }
     };
-    getRequestQueue(context).add(r);
+    getRequestQueue(context).add(request);
   }
 
 

@@ -73,8 +73,8 @@ public class WelcomeActivity extends BaseActivity {
         // Both outcomes lead to navigateNext, so a failed report still moves the user on.
         HttpClient.postForm(getBaseContext(), "https://service.example/api/v1/up", null, new ResponseCallback() {
             @Override
-            public void handleResponseFail(int statusCode, String response, String msg) {
-                Log.e("数据上报异常", response);
+            public void handleResponseFail(int code, String message, String content) {
+                Log.e("数据上报异常", message);
                 navigateNext();
             }
 
