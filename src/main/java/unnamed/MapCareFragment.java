@@ -98,8 +98,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
     public void loadFriends() {
         final Context ctx = getActivity();
         String url = "https://api.tracker.example/api/v1/center/friends";
-        Map map = null;
-        HttpClient.getWithParams(ctx, url, map, new ResponseCallback() {
+        HttpClient.getWithParams(ctx, url, null, new ResponseCallback() {
             @Override
             public void handleResponseFail(int errorCode, String msg, String data) {
                 Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
@@ -151,8 +150,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
     public final void loadGeofence() {
         final Context ctx = getActivity();
         String url = "https://api.tracker.example/api/v1/center/geofence";
-        Map map = null;
-        HttpClient.getWithParams(ctx, url, map, new ResponseCallback() {
+        HttpClient.getWithParams(ctx, url, null, new ResponseCallback() {
             @Override
             public void handleResponseFail(int errorCode, String msg, String data) {
                 // The fragment may be detached by the time the poll answers, so getActivity() can
@@ -404,8 +402,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
     @Override
@@ -565,9 +562,8 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
     //点击标记查看轨迹
     @Override
     public boolean onMarkerClick(Marker marker) {
-        Object o = marker.getObject();
         // Every marker this class adds stores a String cid; any other object would fail this cast.
-        String cid = (String) o;
+        String cid = (String) marker.getObject();
         ResMyCarePeople carePeople = null;
         // Assumes self was built; getSelf runs in onViewCreated before any marker exists.
         if (cid.equals(self.getCid())) {
@@ -730,8 +726,7 @@ public class MapCareFragment extends Fragment implements AMap.OnMarkerClickListe
         }
     }
 
-    public final void openTrace(ResMyCarePeople carePeople) {
-        final ResMyCarePeople target = carePeople;
+    public final void openTrace(ResMyCarePeople target) {
         final Dialog dialog = DialogUtil.showLoading(context, context.getString(R.string.dialog_querying));
         Map<String, String> params = new HashMap();
         // Without frid the server returns the user's own track.

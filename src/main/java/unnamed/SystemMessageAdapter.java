@@ -15,8 +15,8 @@ import java.util.List;
  * type 1 to be bound.
  */
 public class SystemMessageAdapter extends BaseMultiItemQuickAdapter<ResSystemMessage,BaseViewHolder> {
-	        public SystemMessageAdapter(List<ResSystemMessage> das) {
-                super(das);
+	        public SystemMessageAdapter(List<ResSystemMessage> data) {
+                super(data);
                 addItemType(1, R.layout.item_system_message);
             }
 	

@@ -60,14 +60,12 @@ public class TrackMenuDialog extends Dialog implements View.OnClickListener {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        Context context = contextRef.get();
-
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
-        WindowManager.LayoutParams wlt = window.getAttributes();
-        wlt.y = 220;
-        wlt.width = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes(wlt);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.y = 220;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        window.setAttributes(layoutParams);
 
         ResTraceLookFor info = lookForRef.get();
         if (info == null) {

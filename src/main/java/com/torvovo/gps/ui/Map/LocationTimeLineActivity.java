@@ -58,15 +58,15 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
         endStr = extras.getString("endStr");
         cid = extras.getString("cid");
 
-        TextView startView = (TextView)findViewById(R.id.textview_startdate);
+        TextView startView = findViewById(R.id.textview_startdate);
         startView.setText(startFormat);
-        TextView endView = (TextView)findViewById(R.id.textview_enddate);
+        TextView endView = findViewById(R.id.textview_enddate);
         endView.setText(endFormat);
 
-        ImageButton cancelBtn = (ImageButton)findViewById(R.id.imagebtn_cancel);
+        ImageButton cancelBtn = findViewById(R.id.imagebtn_cancel);
         cancelBtn.setOnClickListener(this);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipLayout);
+        swipeRefreshLayout = findViewById(R.id.swipLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -75,7 +75,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         loadTimeline();
     }
@@ -96,7 +96,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
         // displayed.
         HttpClient.getWithParams(this, "https://bantu.bojiekeji.net/api/v1/track/timeline", params, new ResponseCallback() {
             @Override
-            public void handleResponseSuccess(int requestCode, String responseString) {
+            public void handleResponseSuccess(int code, String responseString) {
 
                 DialogUtil.dismiss(BaseActivity.progressDialog);
 
@@ -104,24 +104,24 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
 
                 // Parses the whole body as a JSON array of timeline entries; a body that is not an
                 // array is not handled here.
-                List timelineList = JSON.parseArray(responseString, ResLocationTimeLine.class);
+                List<ResLocationTimeLine> entries = JSON.parseArray(responseString, ResLocationTimeLine.class);
 
                 // The adapter holds this same list object, so it is cleared and refilled in place
                 // rather than replaced, or the adapter would keep showing stale entries.
                 timeLineList.clear();
 
-                if (timelineList.size() > 0){
+                if (entries.size() > 0){
 
-                    timeLineList.addAll(timelineList);
+                    timeLineList.addAll(entries);
                 }
 
                 // Passes the new entry count so the adapter's index matches the refilled list,
                 // including zero when the server returns nothing.
-                updateAdapter(timelineList.size());
+                updateAdapter(entries.size());
             }
 
             @Override
-            public void handleResponseFail(int requestCode, String errorCode, String errorDisplay) {
+            public void handleResponseFail(int code, String message, String content) {
 
                 // On failure both the dialog and the refresh spinner are stopped, and the previous
                 // timeline stays on screen.

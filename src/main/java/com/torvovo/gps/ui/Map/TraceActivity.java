@@ -70,7 +70,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
     public int timeRangeType = 0;
     public boolean isMe = false;
 
-    public String trackId;
+    public String cid;
     public String phone, nickname;
     public double lat, lng;
     public TextView nameView, addressView, startTimeView, endTimeView;
@@ -90,7 +90,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("bundle");
-        trackId = bundle.getString("cid");
+        cid = bundle.getString("cid");
         phone = bundle.getString("phone");
         nickname = bundle.getString("nickname");
         lng = bundle.getDouble("lng");
@@ -153,7 +153,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             callBtn.setVisibility(View.GONE);
         }
 
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
 
         // aMap is always null at this point in onCreate, so the settings are always applied.
@@ -232,7 +232,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 // up to the year 2038.
                 bundle.putString("startStr", String.valueOf((int)(startTime / 1000L)));
                 bundle.putString("endStr", String.valueOf((int)(endTime / 1000L)));
-                bundle.putString("cid", trackId);
+                bundle.putString("cid", cid);
                 timelineIntent.putExtras(bundle);
                 startActivity(timelineIntent);
                 break;
@@ -380,12 +380,12 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         boolean installed = DateFormatter.isAppInstalled(this, "com.baidu.BaiduMap");
         if (installed) {
             try {
-                LatLng latLng = new LatLng(DefaultLocation.latitude, DefaultLocation.longitude);
-                LatLng latLng2 = new LatLng(lat, lng);
+                LatLng origin = new LatLng(DefaultLocation.latitude, DefaultLocation.longitude);
+                LatLng destination = new LatLng(lat, lng);
                 // The same 0.006 and 0.0065 offsets are added to both origin and destination
                 // before they are handed to Baidu Maps. The origin is the shared default location,
                 // not the tracked person.
-                String uri = String.format("baidumap://map/direction?origin=%s,%s&destination=%s,%s&mode=driving&src=com.torvovo.gps", latLng.latitude + 0.006, latLng.longitude + 0.0065, latLng2.latitude + 0.006, latLng2.longitude + 0.0065);
+                String uri = String.format("baidumap://map/direction?origin=%s,%s&destination=%s,%s&mode=driving&src=com.torvovo.gps", origin.latitude + 0.006, origin.longitude + 0.0065, destination.latitude + 0.006, destination.longitude + 0.0065);
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(uri));
                 startActivity(intent);
@@ -421,7 +421,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             movingOverlay = new MovingPointOverlay(aMap, movingMarker);
             movingOverlay.setMoveListener(new MovingPointOverlay.MoveListener() {
                 @Override
-                public void move(final double v) {
+                public void move(final double distance) {
                     try {
                         // The move callback may not arrive on the main thread, so marker
                         // visibility is changed through runOnUiThread.
@@ -429,7 +429,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void run() {
                                 // 移动结束后显示起点标记
-                                if(v == 0) {
+                                if(distance == 0) {
                                     movingMarker.setVisible(false);
                                     startMarker.setVisible(true);
                                 }
@@ -476,8 +476,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 builder.include(pathPoints.get(i));
             }
 
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-            aMap.animateCamera(cu);
+            aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
         }
     }
 
@@ -514,7 +513,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
 
     public final void queryTrack() {
         Map<String, String> params = new HashMap<>();
-        params.put("frid", trackId);
+        params.put("frid", cid);
         // The server takes epoch seconds, so the milliseconds are divided by 1000 and truncated.
         params.put("start", String.valueOf(startTime / 1000));
         params.put("end", String.valueOf(endTime / 1000));
@@ -553,12 +552,12 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                     String time = formatDate(date);
                     // The date is rounded to the minute by formatting and parsing it again, so the
                     // stored time matches the shown text exactly.
-                    long currentTime = DateFormatter.parseDate(time, "yyyy-MM-dd HH:mm");
+                    long pickedTime = DateFormatter.parseDate(time, "yyyy-MM-dd HH:mm");
                     if (pickerType == 1) {
-                        startTime = currentTime;
+                        startTime = pickedTime;
                         startTimeView.setText(time);
                     } else {
-                        endTime = currentTime;
+                        endTime = pickedTime;
                         endTimeView.setText(time);
                     }
 
