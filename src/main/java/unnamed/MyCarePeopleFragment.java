@@ -225,8 +225,7 @@ public class MyCarePeopleFragment extends Fragment {
             resMyCarePeople.setLng(DefaultLocation.longitude);
             myCarePeople.add(resMyCarePeople);
 
-            final SqliteUtil sqLiteUtil = SqliteUtil.getInstance(context);
-            sqLiteUtil.refresh();
+            SqliteUtil.getInstance(context).refresh();
 
             if (!UserManager.getInstance().isIsvip()) {
                 // Non-members get no server fetch. The placeholder row opens UnlockActivity when

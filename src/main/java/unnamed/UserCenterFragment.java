@@ -107,8 +107,8 @@ public class UserCenterFragment extends Fragment {
 		loadUserInfo(context, true);
 
 		// 编辑昵称和头像
-		ImageButton ibLocationList = view.findViewById(R.id.ib_nick_name);
-		ibLocationList.setOnClickListener(new View.OnClickListener() {
+		ImageButton ibNickName = view.findViewById(R.id.ib_nick_name);
+		ibNickName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String iconUrl=UserManager.getInstance().getHeadicon();
@@ -239,8 +239,7 @@ public class UserCenterFragment extends Fragment {
                                 return;
                             }
 
-                            Intent intent = new Intent(getActivity(), RemindCoordinateListActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(getActivity(), RemindCoordinateListActivity.class));
                             break;
                         //报系统设置//跳转到系统设置
                             case 7:
@@ -369,22 +368,22 @@ public class UserCenterFragment extends Fragment {
 		BaseActivity.progressDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
 		HttpClient.checkVersion(context, new ResponseCallback() {
             @Override
-            public void handleResponseFail(int responseCode, String responseString, String s1) {
+            public void handleResponseFail(int responseCode, String message, String content) {
                 DialogUtil.dismiss(BaseActivity.progressDialog);
-                Log.e("postFormDataAvatar:", s1);
-                Toast.makeText(context, responseString, Toast.LENGTH_SHORT).show();
+                Log.e("postFormDataAvatar:", content);
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void handleResponseSuccess(int statusCode, String responseString) {
                 DialogUtil.dismiss(BaseActivity.progressDialog);
                 Log.e("postFormDataAvatar:", responseString);
-                ResCheckver message = JSON.parseObject(responseString, ResCheckver.class);
+                ResCheckver resCheckver = JSON.parseObject(responseString, ResCheckver.class);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 // Message and link are joined with no separator.
-                String text = message.getSms_msg() + message.getShare_url();
+                String text = resCheckver.getSms_msg() + resCheckver.getShare_url();
                 sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 // NEW_TASK lets the chooser start even when the context is not an activity.
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

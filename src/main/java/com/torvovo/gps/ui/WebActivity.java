@@ -42,17 +42,17 @@ public class WebActivity extends BaseActivity {
         });
         titleView = findViewById(R.id.action_bar_title);
         container = findViewById(R.id.web_container);
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         extras = getIntent().getExtras();
         // 100 means no text scaling; it is the value used when the caller passes no "textZoom"
         // extra.
-        int textSize_web_vip = 100;
+        int textZoom = 100;
         if (extras.containsKey("textZoom"))
-            textSize_web_vip = extras.getInt("textZoom");
+            textZoom = extras.getInt("textZoom");
 
-        loadPage(extras.getString("URL"), extras.getString("title"), textSize_web_vip);
+        loadPage(extras.getString("URL"), extras.getString("title"), textZoom);
     }
 
     /**

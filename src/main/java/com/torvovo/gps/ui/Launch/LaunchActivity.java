@@ -39,7 +39,7 @@ public class LaunchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_launch);
-            radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+            radioGroup = findViewById(R.id.radio_group);
             // Must run before the adapter is built, since it fills the images list the adapter
             // receives and adds the dots the page callback looks up.
             initIndicators();
@@ -68,8 +68,7 @@ public class LaunchActivity extends AppCompatActivity {
                     View view = radioGroup.findViewById(checkedId);
                     // Selecting the page then checks the same dot again, which is already checked,
                     // so the two listeners do not loop.
-                    int ck = radioGroup.indexOfChild(view);
-                    viewPager.setCurrentItem(ck);
+                    viewPager.setCurrentItem(radioGroup.indexOfChild(view));
                 }
             });
         } catch (Exception e) {
@@ -109,8 +108,8 @@ public class LaunchActivity extends AppCompatActivity {
             try {
                 // The try guards against a missing child, which would give a null button if the
                 // dot count and page count ever differ.
-                RadioButton b=(RadioButton)radioGroup.getChildAt(position);
-                b.setChecked(true);
+                RadioButton dot=(RadioButton)radioGroup.getChildAt(position);
+                dot.setChecked(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("onPageSelected: ", e.getMessage());

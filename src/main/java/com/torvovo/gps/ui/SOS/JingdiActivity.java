@@ -1,6 +1,7 @@
 package com.torvovo.gps.ui.SOS;
 
 import android.media.AsyncPlayer;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class JingdiActivity extends BaseActivity {
         player = new AsyncPlayer("jingdi");
         // Passing true makes playback loop. The button handlers stop the player, and onDestroy
         // stops it whichever way the screen is left.
-        player.play(JingdiActivity.this, Uri.parse(url), true, 3);
+        player.play(JingdiActivity.this, Uri.parse(url), true, AudioManager.STREAM_MUSIC);
 
         // 停止警笛声音
         Button stopAlarm = findViewById(2131296381);

@@ -50,8 +50,7 @@ public class ShoudianActivity extends BaseActivity {
 
         // This is a new AlarmHelper instance, not the one created in onCreate. It calls
         // cancelAlarm(true) on that fresh object.
-        AlarmHelper alarmHelper = new AlarmHelper();
-        alarmHelper.cancelAlarm(true);
+        new AlarmHelper().cancelAlarm(true);
         
         Log.e("onDestroy: ", "ShoudianActivity销毁了");
     }

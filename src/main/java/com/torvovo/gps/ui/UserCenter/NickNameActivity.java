@@ -53,7 +53,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
- * Screen for setting the nickname and, for a new user only, the avatar. A new user is one whose
+ * Screen for setting the nickname and, for one's own profile only, the avatar. That is when the
  * "cid" extra is "-1"; that user submits a multipart form, and everyone else posts only the
  * nickname.
  */
@@ -79,7 +79,7 @@ public class NickNameActivity extends BaseActivity {
                     android.Manifest.permission.INTERNET,
             };
     private boolean avatarChanged = false;
-    private boolean isNewUser = false;
+    private boolean isSelf = false;
 
     /**
      * Only logs when the temp files exist; nothing is deleted here. The crop result (69) and crop
@@ -102,8 +102,7 @@ public class NickNameActivity extends BaseActivity {
      */
     private Bitmap loadBitmapFromUri(Uri uri) {
         try (InputStream in = this.getContentResolver().openInputStream(uri)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap;
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -161,7 +160,7 @@ public class NickNameActivity extends BaseActivity {
     }
 
     /**
-     * Non-new users only change the name. frid is the "cid" extra passed in by the caller.
+     * Other users only change the name. frid is the "cid" extra passed in by the caller.
      */
     private void postNickname(String frid, String nickName) {
         progressDialog = DialogUtil.showLoading(this, getString(R.string.request_alert));
@@ -273,7 +272,7 @@ public class NickNameActivity extends BaseActivity {
         if(!takePhotoFile.getParentFile().exists()){
             takePhotoFile.getParentFile().mkdirs();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             takePhotoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".fileprovider", takePhotoFile);
         }else{
             takePhotoUri = Uri.fromFile(takePhotoFile);
@@ -299,7 +298,7 @@ public class NickNameActivity extends BaseActivity {
             // 69 is the crop-success code. The avatar is rounded twice: a rounded drawable whose
             // corner radius equals the longer side (200 for a 200x200 crop), then a 45px corner
             // pass on the result.
-            case 69:
+            case ImageCropper.REQUEST_CROP:
                 // 裁剪完成
                 if (resultCode == RESULT_OK) {
                     try {
@@ -374,7 +373,7 @@ public class NickNameActivity extends BaseActivity {
                 takePhotoFile.getParentFile().mkdirs();
             }
             if(takePhotoFile.exists()){
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     takePhotoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".fileprovider", takePhotoFile);
                 }else{
                     takePhotoUri = Uri.fromFile(takePhotoFile);
@@ -384,24 +383,24 @@ public class NickNameActivity extends BaseActivity {
                 Log.e("imageUri_take: ","file_take不存在");
             }
         }
-        ImageButton backButton = (ImageButton)findViewById(R.id.btn_back);
+        ImageButton backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        avatarButton = (ImageButton)findViewById(R.id.btn_avatar);
+        avatarButton = findViewById(R.id.btn_avatar);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // The caller must pass the "cid" extra. A missing bundle or a missing cid throws here.
         String cid = bundle.getString("cid");
-        isNewUser = cid.equals("-1") ? true : false;
+        isSelf = cid.equals("-1") ? true : false;
         String iconUrl = bundle.getString("iconUrl");
         String nickName = bundle.getString("nickName");
-        // Only new users can change the avatar; for everyone else the avatar button has no click
+        // Only self can change the avatar; for everyone else the avatar button has no click
         // handler.
-        if(isNewUser){
+        if(isSelf){
             avatarButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -411,24 +410,22 @@ public class NickNameActivity extends BaseActivity {
         }
         final Context appContext = getApplicationContext();
         bindUserInfo(iconUrl, nickName);
-        submitButton = (Button)findViewById(R.id.btn_submit);
+        submitButton = findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEventObject(NickNameActivity.this, "ad_nick_name", AnalyticsUtil.getEventParams("ad_nick_name"));
                 String nickName = nickNameEdit.getText().toString();
                 try {
-                    if(isNewUser){
+                    if(isSelf){
                         List<HttpUtils.FormPart> parts = new ArrayList<>();
                         // The avatar part is sent only after a successful crop. It is read back
                         // from the button's drawable and encoded as PNG under the form field
                         // "icon".
                         if(avatarChanged){
                             Bitmap bitmap = BitmapUtils.drawableToBitmap(avatarButton.getDrawable());
-                            BitmapUtils bitmapUtils = new BitmapUtils();
-                            byte[] bytes = bitmapUtils.toBytes(bitmap, Bitmap.CompressFormat.PNG);
-                            HttpUtils.FormPart avatarPart = new HttpUtils.FormPart("image/png", "icon", "icon.png", bytes);
-                            parts.add(avatarPart);
+                            byte[] bytes = new BitmapUtils().toBytes(bitmap, Bitmap.CompressFormat.PNG);
+                            parts.add(new HttpUtils.FormPart("image/png", "icon", "icon.png", bytes));
                         }
                         // The nickname is always added as a UTF-8 text part, so the form is never
                         // empty, even when the avatar is unchanged.
