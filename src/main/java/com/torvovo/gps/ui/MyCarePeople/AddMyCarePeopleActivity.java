@@ -48,11 +48,11 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
         // forwarded to the adapter on every refresh.
         phone = getIntent().getStringExtra("phone");
 
-        ImageButton backImgButton = (ImageButton) findViewById(2131296380);
+        ImageButton backImgButton = findViewById(2131296380);
 
         backImgButton.setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(2131296811);
+        refreshLayout = findViewById(2131296811);
 
         // A pull-to-refresh reloads the list; both callbacks of loadApplyList clear the refreshing
         // spinner.
@@ -63,7 +63,7 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(2131296676);
+        recyclerView = findViewById(2131296676);
         loadApplyList();
 
     }
@@ -217,8 +217,7 @@ public class AddMyCarePeopleActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int btnId = v.getId();
-        switch (btnId) {
+        switch (v.getId()) {
             // There is no break, but this is the only case, so nothing falls through.
             case 2131296380:
                 finish();

@@ -52,10 +52,10 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         setContentView(2131492897);
-        ImageButton backImgButton = (ImageButton) findViewById(2131296380);
+        ImageButton backImgButton = findViewById(2131296380);
         backImgButton.setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(2131296811);
+        refreshLayout = findViewById(2131296811);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -64,7 +64,7 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(2131296730);
+        recyclerView = findViewById(2131296730);
         loadCareList(true);
 
         // Registration happens after the first load. Because the subscription is sticky, an event
@@ -84,7 +84,7 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * showLoading is false for background refreshes, so no dialog is created. dismissProgress may
+     * showLoading is false for background refreshes, so no dialog is created. dismiss may
      * then receive a dialog left over from an earlier call.
      */
     public final void loadCareList(boolean showLoading) {
@@ -129,15 +129,15 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
                     // position indexes careList directly, which assumes the adapter has no header
                     // rows.
                     ResCareList careModel = careList.get(position);
-                    Bundle b = new Bundle();
-                    b.putString("cid", careModel.getCid());
-                    b.putString("iconUrl", careModel.getHeadicon());
-                    b.putString("nickName", careModel.getNickname());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("cid", careModel.getCid());
+                    bundle.putString("iconUrl", careModel.getHeadicon());
+                    bundle.putString("nickName", careModel.getNickname());
                     Intent intent = new Intent(FriendsPermissionActivity.this, NickNameActivity.class);
-                    intent.putExtras(b);
+                    intent.putExtras(bundle);
                     // The bundle is passed twice: once as extras, which NickNameActivity reads,
                     // and once as the start options.
-                    startActivity(intent, b);
+                    startActivity(intent, bundle);
                 }
             });
 
@@ -150,8 +150,7 @@ public class FriendsPermissionActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int btnId = v.getId();
-        if (btnId == 2131296380) {
+        if (v.getId() == 2131296380) {
             finish();
         }
     }

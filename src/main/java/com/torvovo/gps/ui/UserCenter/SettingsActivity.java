@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_settings);
-        ImageButton backButton = (ImageButton)findViewById(R.id.btn_back);
+        ImageButton backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
         recyclerView = findViewById(R.id.my_item_recycler_view);
-        final TextView versionText = (TextView) findViewById(R.id.version_text);
+        final TextView versionText = findViewById(R.id.version_text);
         final String versionInfo = String.format(getString(R.string.settings_version_text), AnalyticsUtil.getAppVersion(this));
         versionText.setText(versionInfo);
         versionText.setOnClickListener(new View.OnClickListener() {

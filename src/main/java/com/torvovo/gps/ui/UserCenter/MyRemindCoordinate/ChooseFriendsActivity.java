@@ -57,9 +57,9 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         // change the list the caller passed in.
         selectedCids.addAll(friendCids); // 避免传值引用
 
-        ImageButton back = (ImageButton) findViewById(R.id.iBtn_back);
+        ImageButton back = findViewById(R.id.iBtn_back);
         back.setOnClickListener(this);
-        selectAllButton = (Button) findViewById(R.id.btn_choose_all);
+        selectAllButton = findViewById(R.id.btn_choose_all);
         selectAllButton.setOnClickListener(this);
 
         // An empty selection never counts as "all selected", even when the friend list itself is
@@ -73,14 +73,14 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
             selectAllButton.setText(R.string.select_all);
         }
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);
+        refreshLayout = findViewById(R.id.srl_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 ChooseFriendsActivity.this.loadFriends();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rcv_content);
+        recyclerView = findViewById(R.id.rcv_content);
 
         // 加载好友列表
         this.loadFriends();
@@ -98,7 +98,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         List<ResMyCarePeople> friends = FriendsListManager.getInstance().getFriends();
 
         for (ResMyCarePeople user : friends) {
-            String phone = user.getCid();
+            String cid = user.getCid();
             ChooseFriendModel friend = new ChooseFriendModel();
             friend.cid = user.getCid();
             friend.nickname = user.getNickname();
@@ -106,7 +106,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
             friend.headicon = user.getHeadicon();
             // A friend starts checked only when its cid was in the list passed in. Cids that match
             // no current friend stay in selectedCids but show no row.
-            if (selectedCids.contains(phone)) {
+            if (selectedCids.contains(cid)) {
                 friend.isSelected = true;
             } else {
                 friend.isSelected = false;
@@ -141,10 +141,10 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
     private void collectSelected() {
         // 确定选择状态
         this.selectedCids.clear();
-        for (ChooseFriendModel temp : this.friendModels) {
-            temp.isSelected = this.allSelected;
-            if (temp.isSelected) {
-                this.selectedCids.add(temp.cid);
+        for (ChooseFriendModel friend : this.friendModels) {
+            friend.isSelected = this.allSelected;
+            if (friend.isSelected) {
+                this.selectedCids.add(friend.cid);
             }
         }
 

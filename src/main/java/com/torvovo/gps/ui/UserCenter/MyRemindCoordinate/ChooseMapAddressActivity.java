@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -91,25 +90,25 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         originLat = bundle.getDouble("lat");
 
         // 初始化下拉刷新控件
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);
+        refreshLayout = findViewById(R.id.srl_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 ChooseMapAddressActivity.this.searchNearby();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rcv_content);
+        recyclerView = findViewById(R.id.rcv_content);
 
-        ImageButton back = (ImageButton) findViewById(R.id.iBtn_back);
+        ImageButton back = findViewById(R.id.iBtn_back);
         back.setOnClickListener(this);
-        ImageView locationBtn = (ImageView) findViewById(R.id.iv_location_btn);
+        ImageView locationBtn = findViewById(R.id.iv_location_btn);
         locationBtn.setOnClickListener(this);
 
-        Button selectAllButton = (Button) findViewById(R.id.btn_choose_all);
-        selectAllButton.setOnClickListener(this);
+        Button confirmButton = findViewById(R.id.btn_choose_all);
+        confirmButton.setOnClickListener(this);
 
         //获取地图控件引用
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         //在activity执行onCreate时执行mapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mapView.onCreate(savedInstanceState);
         // 获取地图
@@ -130,15 +129,14 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         // The origin is used only when the caller passed a real name (not the placeholder tip
         // text) and both coordinates are positive. Otherwise the map opens at DefaultLocation at
         // zoom 18, which then stands as the origin.
-        if (!this.placeName.toString().equals(defaultText) && originLat > 0 && originLng > 0) {
+        if (!this.placeName.equals(defaultText) && originLat > 0 && originLng > 0) {
             location = new LatLng(originLat, originLng);
         } else {
             originLat = DefaultLocation.latitude;
             originLng = DefaultLocation.longitude;
             location = new LatLng(originLat, originLng);
         }
-        CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(location, 18, 0, 0));
-        aMap.moveCamera(cu);
+        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(location, 18, 0, 0)));
 
     }
 
@@ -297,19 +295,19 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiS, int i) {
+    public void onPoiSearched(PoiResult result, int code) {
         this.refreshLayout.setRefreshing(false);
         // 1000 is the success code. On any other code the list and the selection are left as they
         // were.
-        if (i == 1000) {
+        if (code == 1000) {
             this.addressModels.clear();
             // The selection is cleared even when the result is then dropped as stale, and the list
             // is refreshed empty in that case.
             this.selectedAddress = null;
 
-            if (poiS != null && poiS.getQuery() != null) {// 搜索poi的结果
-                if (poiS.getQuery().equals(searchQuery)) {// 是否是同一条
-                    ArrayList<PoiItem> poiItems = poiS.getPois();// 取得第一页的poiitem数据
+            if (result != null && result.getQuery() != null) {// 搜索poi的结果
+                if (result.getQuery().equals(searchQuery)) {// 是否是同一条
+                    ArrayList<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据
                     if (poiItems != null) {
                         for (PoiItem item : poiItems) {
                             ChooseAddressModel model = new ChooseAddressModel();

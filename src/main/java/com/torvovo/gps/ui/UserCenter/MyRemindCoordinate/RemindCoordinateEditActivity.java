@@ -64,15 +64,15 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
         this.isEdit = bundle.getBoolean("isEdit");
 
 
-        this.titleEdit = (EditText) findViewById(R.id.et_title);
-        this.friendsView = (TextView) findViewById(R.id.tv_select_friends);
-        this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.addressView = (TextView) findViewById(R.id.tv_address);
+        this.titleEdit = findViewById(R.id.et_title);
+        this.friendsView = findViewById(R.id.tv_select_friends);
+        this.titleView = findViewById(R.id.tv_title);
+        this.addressView = findViewById(R.id.tv_address);
 
         if (this.isEdit) {
-            TextView textView = (TextView) findViewById(R.id.tv_header_text);
+            TextView textView = findViewById(R.id.tv_header_text);
             textView.setText(DateFormatter.getResString(this, R.string.text_edit_remind_coordinate));
-            this.remindCoordinate = (ResRemindCoordinate) bundle.getParcelable("model");
+            this.remindCoordinate = bundle.getParcelable("model");
 
             this.titleEdit.setText(this.remindCoordinate.getTitle());
             this.selectedFriends.addAll(this.remindCoordinate.getFriends());
@@ -101,9 +101,9 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
 
         }
 
-        ImageButton back = (ImageButton) findViewById(R.id.iBtn_back);
+        ImageButton back = findViewById(R.id.iBtn_back);
         back.setOnClickListener(this);
-        Button save = (Button) findViewById(R.id.btn_choose_all);
+        Button save = findViewById(R.id.btn_choose_all);
         save.setOnClickListener(this);
         this.friendsView.setOnClickListener(this);
         this.titleView.setOnClickListener(this);
